@@ -788,8 +788,6 @@ public class Controller {
     }
 
 
-    private int widthCat, heightCat, supportCategory, heightProduct, supportProduct;
-    private int lineCategory, columnCategory;
 
     /**
      * Ouvrir Page Modifier Line d'un ticket

@@ -3445,7 +3445,7 @@ if(!"venteDetail".equals(AppLocal.licence)){
         
         if (found == -1) {
             if(foundProduct != -1){
-            listChoiceSupplement.add(new OptionItemOrder(famille.getId(), product.getID(), optionItem.getiD(), optionItem.getName(), famille.getName(), product.getName(), 1, option.getIsBold(), optionItem.getPrice(), famille.getIndex_carte(), 0,option.isSeparate()));
+            listChoiceSupplement.add(new OptionItemOrder(famille.getId(), product.getID(), optionItem.getiD(), optionItem.getName(), product.getName(), famille.getName(), 1, option.getIsBold(), optionItem.getPrice(), famille.getIndex_carte(), 0,option.isSeparate()));
             String name = " 1 " + optionItem.getName()+ "\n" + Formats.CURRENCY.formatValue(optionItem.getPrice());
             btnSupplement.setText(name);
             priceSell = priceSell + optionItem.getPrice();
