@@ -351,10 +351,9 @@ public class Controller {
 
         this.btnsCategory = new HashMap<Integer, ButtonCategory>();
 
-        // Adds a numeric on-screen keyboard that opens for any focused text input in the
-        // application, not just this scene.
+        // Adds a numeric on-screen keyboard that opens for any focused text input of this scene.
         KeyBoardPopup popup =  KeyBoardPopupBuilder.create().initLocale(Locale.ENGLISH).layer(DefaultLayer.NUMBLOCK).build();
-        popup.addGlobalFocusListener();
+        popup.addFocusListener(scene);
 
         client = new GoogleServices();
         // Zero stands for "no client position yet"; loadLV and loadTicketMAJLV overwrite it from

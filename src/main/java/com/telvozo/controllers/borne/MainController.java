@@ -118,9 +118,9 @@ public class MainController {
             Logger.getLogger(MainController.class.getName()).log(Level.SEVERE, null, ex);
         }
         // Numeric on-screen keyboard that attaches to whichever text field gains focus in the
-        // application.
+        // scene.
         KeyBoardPopup popup = KeyBoardPopupBuilder.create().initLocale(Locale.ENGLISH).layer(DefaultLayer.NUMBLOCK).build();
-        popup.addGlobalFocusListener();
+        popup.addFocusListener(scene);
 
     }
 

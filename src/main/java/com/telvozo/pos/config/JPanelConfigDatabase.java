@@ -31,6 +31,7 @@ public class JPanelConfigDatabase extends javax.swing.JPanel implements PanelCon
         GridBagConstraints c = new GridBagConstraints();
         c.insets = new Insets(6, 6, 6, 6);
         c.anchor = GridBagConstraints.WEST;
+        c.gridy = 0;
         if (start) {
             c.gridwidth = 2;
             add(new JLabel(AppLocal.getIntString("message.databasenotconnected")), c);

@@ -61,6 +61,47 @@ public class DataLogicCustomers extends BeanFactoryDataSingle {
     }
 
     /**
+     * @param customerId the customer's id
+     * @return the customer's delivery addresses, oldest first
+     * @throws BasicException on a database error
+     */
+    public final List<AddressInfo> getAddressesByCustomer(int customerId) throws BasicException {
+        return new PreparedSentence(s, "SELECT ID, ADDRESS, ZIPCODE, CITY, COALESCE(LAT, 0), COALESCE(LON, 0), "
+                + "ENTRYCODE, INTERPHONE, BATIMENT, ESCALIER, ETAGE, APPARTEMENT, SOCIETE FROM ADDRESSES WHERE CUSTOMER = ? ORDER BY ID",
+                SerializerWriteParams.INSTANCE, AddressInfo.getSerializerRead()).list(idParams(customerId));
+    }
+
+    /**
+     * Stores a new delivery address of a customer; the database gives its id.
+     *
+     * @param customerId the customer's id
+     * @param address the new address (its id is not used)
+     * @throws BasicException on a database error
+     */
+    public final void addAddress(final int customerId, final AddressInfo address) throws BasicException {
+        new PreparedSentence(s, "INSERT INTO ADDRESSES (CUSTOMER, ADDRESS, ZIPCODE, CITY, LAT, LON, ENTRYCODE, INTERPHONE, "
+                + "BATIMENT, ESCALIER, ETAGE, APPARTEMENT, SOCIETE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", SerializerWriteParams.INSTANCE)
+                .exec(new DataParams() {
+                    @Override
+                    public void writeValues() throws BasicException {
+                        setInt(1, customerId);
+                        setString(2, address.getAddress());
+                        setString(3, address.getZipCode());
+                        setString(4, address.getCity());
+                        setDouble(5, address.getLat());
+                        setDouble(6, address.getLon());
+                        setString(7, address.getEntryCode());
+                        setString(8, address.getInterphone());
+                        setString(9, address.getBatiment());
+                        setString(10, address.getEscalier());
+                        setString(11, address.getEtage());
+                        setString(12, address.getAppartement());
+                        setString(13, address.getSociete());
+                    }
+                });
+    }
+
+    /**
      * Stores a new customer; the database gives its id.
      *
      * @param customer the new customer

@@ -1,6 +1,7 @@
 package com.telvozo.pos.forms;
 
 import com.telvozo.data.loader.Session;
+import com.telvozo.pos.printer.DeviceTicket;
 
 /**
  * The application as its panels and screens see it: settings, shared objects, the logged-in
@@ -42,6 +43,11 @@ public interface AppView {
      * @return the id of the register session (cash) in use
      */
     public String getActiveCashIndex();
+
+    /**
+     * @return the till's customer display
+     */
+    public DeviceTicket getDeviceTicket();
 
     /**
      * Closes the logged-in user's view and goes back to the start screen.

@@ -22,6 +22,17 @@ public class JPrincipalApp extends JPanel implements AppUserView {
      * The menu: title key, panel class, and whether a cashier sees it.
      */
     private static final Object[][] MENU = {
+        {"Menu.Caisse", "com.telvozo.pos.config.JCaissePanel", true},
+        {"Menu.PlanTable", "com.telvozo.pos.sales.JPanelPlanTable", true},
+        {"Menu.Suivi", "com.telvozo.pos.sales.JPanelOrderSuivi", true},
+        {"Menu.ClientLivraison", "com.telvozo.pos.sales.JPanelLVClient", true},
+        {"Menu.Customers", "com.telvozo.pos.customers.CustomerPanel", true},
+        {"Menu.Historique", "com.telvozo.pos.sales.JPanelHistoriqueCaisse", false},
+        {"Menu.Fermeture", "com.telvozo.pos.forms.JPanelFermeture", false},
+        {"Menu.Stock", "com.telvozo.pos.sales.panelStock", false},
+        {"Menu.Statistiques", "com.telvozo.pos.statistic.JPanelStats", false},
+        {"Menu.Users", "com.telvozo.pos.admin.UserPanel", false},
+        {"Menu.Configuration", "com.telvozo.pos.config.JPanelConfiguration", false}
     };
 
     private final JRootApp m_appview;

@@ -2,10 +2,12 @@ package com.telvozo.pos.forms;
 
 import com.telvozo.basic.BasicException;
 import com.telvozo.controllers.RootAppController;
+import com.telvozo.controllers.borne.MainController;
 import com.telvozo.data.loader.Datas;
 import com.telvozo.data.loader.SerializerReadBasic;
 import com.telvozo.data.loader.Session;
 import com.telvozo.data.loader.StaticSentence;
+import com.telvozo.pos.printer.DeviceTicket;
 import com.telvozo.pos.ticket.CaisseInfo;
 import com.telvozo.pos.util.AltEncrypter;
 import com.telvozo.pos.util.AppVarUtils;
@@ -35,6 +37,7 @@ public class JRootApp extends JPanel implements AppView {
     private static final String SCHEMA = "/sql/schema.sql";
 
     private final AppProperties m_props;
+    private final DeviceTicket m_deviceTicket;
     private Session session;
     private final Map<String, Object> m_aBeanFactories = new HashMap<>();
     private DataLogicSales m_dlSales;
@@ -48,6 +51,7 @@ public class JRootApp extends JPanel implements AppView {
 
     public JRootApp(AppProperties props) {
         m_props = props;
+        m_deviceTicket = new DeviceTicket(props);
         Platform.setImplicitExit(false);
         setLayout(cards);
         add(fxPanel, "start");
@@ -96,7 +100,7 @@ public class JRootApp extends JPanel implements AppView {
      * Runs the shipped schema script, one statement at a time (statements end with ";" at the end
      * of a line).
      */
-    static void runSchema(Session session) throws IOException, BasicException {
+    public static void runSchema(Session session) throws IOException, BasicException {
         try (InputStream in = JRootApp.class.getResourceAsStream(SCHEMA)) {
             String script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             for (String sql : script.split(";\\s*(\\r?\\n|$)")) {
@@ -192,6 +196,27 @@ public class JRootApp extends JPanel implements AppView {
         closeAppView();
     }
 
+    /**
+     * Shows the kiosk's home page (a new one each time) in this panel's JFXPanel, in place of the
+     * till's start screen or the user's menu.
+     */
+    public void showBorne() {
+        Platform.runLater(() -> {
+            try {
+                FXMLLoader loader = new FXMLLoader();
+                Parent root = loader.load(getClass().getResourceAsStream(AppVarUtils.FX_VIEW_BORNE));
+                Scene scene = new Scene(root, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
+                scene.getStylesheets().add(AppVarUtils.FX_STYLESHEET_DEFAULT);
+                scene.getStylesheets().add(AppVarUtils.FX_STYLESHEET_APP);
+                ((MainController) loader.getController()).initialize(this, scene);
+                fxPanel.setScene(scene);
+            } catch (IOException | BasicException e) {
+                Logger.getLogger(JRootApp.class.getName()).log(Level.SEVERE, null, e);
+            }
+        });
+        java.awt.EventQueue.invokeLater(() -> cards.show(this, "start"));
+    }
+
     @Override
     public AppProperties getProperties() {
         return m_props;
@@ -223,6 +248,11 @@ public class JRootApp extends JPanel implements AppView {
             }
         }
         return bean;
+    }
+
+    @Override
+    public DeviceTicket getDeviceTicket() {
+        return m_deviceTicket;
     }
 
     @Override

@@ -298,7 +298,7 @@ public class JPanelHistoriqueCaisse extends javax.swing.JPanel implements JPanel
         listMonths.add(new MonthInfo(5, "Mai"));
         listMonths.add(new MonthInfo(6, "Juin"));
         listMonths.add(new MonthInfo(7, "Juillet"));
-        listMonths.add(new MonthInfo(8, "AÃ´ut"));
+        listMonths.add(new MonthInfo(8, "Aôut"));
         listMonths.add(new MonthInfo(9, "Septembre"));
         listMonths.add(new MonthInfo(10, "Octobre"));
         listMonths.add(new MonthInfo(11, "Novembre"));

@@ -50,9 +50,8 @@ public class GenPDF {
 			String nbrPerTicket, String options, String dateCommande, String etat)
 			throws FileNotFoundException, IOException, DocumentException {
 
-		// The temp path is concatenated without a separator, so it depends on java.io.tmpdir
-		// ending with one; each call overwrites the same file.
-		FileOutputStream os = new FileOutputStream(System.getProperty("java.io.tmpdir") + "generated.pdf");
+		// Each call overwrites the same file in the temp directory.
+		FileOutputStream os = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "generated.pdf"));
 
 		PdfReader pdfReader = new PdfReader(labelPdfTemplate);
 
@@ -80,7 +79,7 @@ public class GenPDF {
 		// The PDF must be closed before printing, because closing is what writes it to disk.
 		pdfStamper.close();
 		System.out.println("printername " + printername);
-		print(new File(System.getProperty("java.io.tmpdir") + "generated.pdf"), printername, "PDF_A4_300dpi", ip, type,
+		print(new File(System.getProperty("java.io.tmpdir"), "generated.pdf"), printername, "PDF_A4_300dpi", ip, type,
 				numero, product, nbrPerTicket, options, dateCommande, etat);
 	}
 
