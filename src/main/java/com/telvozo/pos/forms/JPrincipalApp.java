@@ -54,6 +54,11 @@ public class JPrincipalApp extends JPanel implements AppUserView {
                 m_jPanelMenu.add(button);
             }
         }
+        if (role == 1) {
+            JButton borne = new JButton(AppLocal.getIntString("Menu.Borne"));
+            borne.addActionListener(e -> m_appview.showBorne());
+            m_jPanelMenu.add(borne);
+        }
         JButton exit = new JButton(AppLocal.getIntString("Menu.Exit"));
         exit.addActionListener(e -> m_appview.closeAppView());
         m_jPanelMenu.add(exit);

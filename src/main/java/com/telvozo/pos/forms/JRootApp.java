@@ -236,7 +236,12 @@ public class JRootApp extends JPanel implements AppView {
         Object bean = m_aBeanFactories.get(beanfactory);
         if (bean == null) {
             try {
-                bean = Class.forName(beanfactory).getDeclaredConstructor().newInstance();
+                Class<?> c = Class.forName(beanfactory);
+                try {
+                    bean = c.getDeclaredConstructor().newInstance();
+                } catch (NoSuchMethodException e) {
+                    bean = c.getDeclaredConstructor(AppView.class).newInstance(this);
+                }
             } catch (ReflectiveOperationException e) {
                 throw new BeanFactoryException(e);
             }

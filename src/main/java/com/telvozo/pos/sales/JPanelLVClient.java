@@ -225,6 +225,8 @@ public class JPanelLVClient extends JPanel implements JPanelView, BeanFactoryApp
                 }
             }
             if (created != null) {
+                name_field.setText("");
+                phone_field.setText("");
                 list_customers.getItems().setAll(created);
                 list_customers.getSelectionModel().select(created);
             }

@@ -45,15 +45,15 @@ public class JPanelOrderSuivi extends JPanel implements JPanelView, BeanFactoryA
             try {
                 FXMLLoader loader = new FXMLLoader();
                 Parent rootNode = loader.load(getClass().getResourceAsStream("/fxml/suivi.fxml"));
-                controller = loader.getController();
+                SuiviController loaded = loader.getController();
                 Scene scene = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
                 scene.getStylesheets().add(AppVarUtils.FX_STYLESHEET_DEFAULT);
                 scene.getStylesheets().add(AppVarUtils.FX_STYLESHEET_APP);
-                controller.init(m_App, scene);
+                loaded.init(m_App, scene);
+                // Kept only once set up, so that activate finds no controller when it failed.
+                controller = loaded;
                 fxPanel.setScene(scene);
             } catch (IOException | BasicException ex) {
-                // The panel stays empty; activate then finds no controller.
-                controller = null;
                 Logger.getLogger(JPanelOrderSuivi.class.getName()).log(Level.SEVERE, null, ex);
             }
         });

@@ -88,6 +88,7 @@ public class JPanelStats extends JPanel implements JPanelView, BeanFactoryApp {
     public void init(AppView app) throws BeanFactoryException {
 
         this.m_App = app;
+        setLayout(new BorderLayout());
 
         try {
             FXMLLoader loader = new FXMLLoader();

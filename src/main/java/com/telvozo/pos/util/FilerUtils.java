@@ -1,5 +1,6 @@
 package com.telvozo.pos.util;
 
+import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.AppLocal;
 
 import java.io.File;
@@ -45,11 +46,11 @@ public class FilerUtils {
     }
 
     /**
-     * The settings file (procaisse.properties) in the installation folder.
+     * The settings file: the one the program starts with (AppConfig.getDefaultFile).
      *
      * @return the settings file
      */
     public File getFileProperties() {
-        return new File(m_baseDir, AppLocal.APP_ID + ".properties");
+        return AppConfig.getDefaultFile();
     }
 }
