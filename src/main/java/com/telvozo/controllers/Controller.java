@@ -2351,7 +2351,7 @@ public class Controller {
                 // The ticket is saved with serveur false only for a call-center setup whose
                 // register type is client; any other combination, including missing properties,
                 // saves with serveur true.
-                if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center")) && "client".equals(m_App.getProperties().getProperty("type.caisse"))) {
+                if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center")) && "client".equalsIgnoreCase(m_App.getProperties().getProperty("type.caisse"))) {
                     serveur = false;
                 } else {
                     serveur = true;
@@ -2478,7 +2478,7 @@ public class Controller {
 
 
                 boolean serveur = false;
-                if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center")) && "client".equals(m_App.getProperties().getProperty("type.caisse"))) {
+                if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center")) && "client".equalsIgnoreCase(m_App.getProperties().getProperty("type.caisse"))) {
                     serveur = false;
                 } else {
                     serveur = true;
@@ -3225,6 +3225,9 @@ public class Controller {
     //annuler l'ajout du produit
     public void cancelUpdate() {
 
+        // The order given up is dropped, as validUpdate does, so the next activation does not
+        // open it again.
+        AppLocal.ticket = null;
         initTicket();
         loadPanier();
         gridPane.getChildren().clear();

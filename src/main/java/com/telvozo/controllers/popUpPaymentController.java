@@ -2,6 +2,7 @@ package com.telvozo.controllers;
 
 import com.telvozo.basic.BasicException;
 import com.telvozo.format.Formats;
+import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.DataLogicSales;
 import com.telvozo.pos.notify.NPosition;
 import com.telvozo.pos.notify.NotifyType;
@@ -315,8 +316,10 @@ public class popUpPaymentController {
         body_pane.getChildren().clear();
         body_pane.getChildren().add(keyborad_coins_pane);
         
-        //init the cashdro
-        cashDro = CashDro.getInstance("admin", "CASHDRO_PASSWORD", "192.168.0.170");
+        //init the cashdro: its address (host[:port]), user and password are settings
+        AppConfig config = new AppConfig(AppConfig.getDefaultFile());
+        config.load();
+        cashDro = CashDro.getInstance(config.getProperty("cashdro.user"), config.getProperty("cashdro.password"), config.getProperty("cashdro.host"));
     }
     
     

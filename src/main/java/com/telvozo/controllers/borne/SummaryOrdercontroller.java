@@ -101,9 +101,9 @@ public class SummaryOrdercontroller {
             AppLocal.ticketBorne.setActiveCash(m_App.getActiveCashIndex());
             AppLocal.ticketBorne.setDate(new Date());
 
-            // The ticket is attributed to the user logged in with this PIN; a failed login would
-            // leave user null at the setUser call below.
-            AppUser user = m_App.login("YOUR_BORNE_PIN");
+            // The ticket is attributed to the user whose PIN is the setting borne.pin; a failed
+            // login would leave user null at the setUser call below.
+            AppUser user = m_App.login(m_App.getProperties().getProperty("borne.pin"));
             
             // Must run before printKitchen so that printers and productToSend match this ticket.
             prepareTicketCuisine();

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -50,8 +51,13 @@ public class JCaissePanel extends JPanel implements JPanelView, BeanFactoryApp {
 
     @Override
     public void init(AppView app) throws BeanFactoryException {
+        m_App = app;
+        JFXPanel fxPanel = new JFXPanel();
+        add(fxPanel, BorderLayout.CENTER);
+        // The controller makes stages, which only the JavaFX thread may do; activate's work is
+        // queued after this on the same thread.
+        Platform.runLater(() -> {
         try {
-            m_App = app;
 
             FXMLLoader loader = new FXMLLoader();
             Parent rootNode = loader.load(getClass().getResourceAsStream("/fxml/sample.fxml"));
@@ -62,13 +68,12 @@ public class JCaissePanel extends JPanel implements JPanelView, BeanFactoryApp {
             scene.getStylesheets().add("/styles/styles.css");
             scene.getStylesheets().add("/styles/app.css");
             controller.initialize(m_App, scene);
-            JFXPanel fxPanel = new JFXPanel();
             fxPanel.setScene(scene);
-            add(fxPanel, BorderLayout.CENTER);
         } catch (IOException | BasicException ex) {
             // Failures are only logged; no view is added and the controller stays unset.
             Logger.getLogger(JCaissePanel.class.getName()).log(Level.SEVERE, null, ex);
         }
+        });
     }
 
     @Override
@@ -83,6 +88,8 @@ public class JCaissePanel extends JPanel implements JPanelView, BeanFactoryApp {
 
     @Override
     public void activate() throws BasicException {
+        Platform.runLater(() -> {
+        try {
         // Ticket refresh runs before the table checks. A table with a ticket gets loadTableMAJ and
         // a table without one gets loadTable, never both.
         if (AppLocal.ticket != null) {
@@ -109,6 +116,10 @@ public class JCaissePanel extends JPanel implements JPanelView, BeanFactoryApp {
         }
         // Categories are reloaded on every activation, whatever state was found above.
         controller.reloadCategories();
+        } catch (BasicException ex) {
+            Logger.getLogger(JCaissePanel.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        });
     }
 
     @Override

@@ -64,6 +64,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -717,6 +718,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
             ticket.setDate(new Date());
         }
         Object[] next = find("SELECT COALESCE(MAX(TICKETID), 0) + 1 FROM TICKETS", new SerializerReadBasic(new Datas[]{Datas.INT}));
+        ticket.setTicketId((Integer) next[0]);
         exec("INSERT INTO RECEIPTS (ID, MONEY, DATENEW) VALUES (?, ?, ?)", id, ticket.getActiveCash(), ticket.getDate());
         exec("INSERT INTO TICKETS (ID, TICKETTYPE, TICKETID, PERSON, CUSTOMER, STATUS, type, modePayment, tempsLv, total, address, "
                 + "numero_order, idTable, discount, typediscount, bipper, transferred, livreur, paid, caisse, is_agent_callcenter, "
@@ -817,11 +819,12 @@ public class DataLogicSales extends BeanFactoryDataSingle {
             + "L.NAME FROM TICKETLINES L LEFT JOIN TAXES TX ON TX.ID = L.TAXID ";
 
     /**
-     * Reads tickets with their table and customer (lines and payments are loaded apart).
+     * Reads tickets with their table, customer and payments (lines are loaded apart).
      */
     private List<TicketInfo> loadTickets(String sql, Object... values) throws BasicException {
         List<TicketInfo> tickets = list(sql, new SerializerReadClass(TicketInfo.class), values);
         for (TicketInfo ticket : tickets) {
+            ticket.setPayments(findPaymetsByIdTicket(ticket.getId()));
             if (ticket.getIdTable() != -1) {
                 ticket.setTable(loadTable(ticket.getIdTable()));
             }
@@ -1719,24 +1722,33 @@ public class DataLogicSales extends BeanFactoryDataSingle {
     }
 
     /**
-     * Records (or records again) the signed grand total of the period holding the date: the sums
-     * of the tickets' grand totals of the period, and the perpetual total now.
+     * Records (or records again) the signed grand total of the period holding the date.
      */
     private void insertGrandTotalPeriode(String typePeriode, Date date, String idUser) throws BasicException {
+        GrandTotalPeriode g = grandTotalPeriode(typePeriode, date);
+        exec("DELETE FROM GRAND_TOTAL_PERIODE WHERE ID = ?", g.getId());
+        exec("INSERT INTO GRAND_TOTAL_PERIODE (ID, CUMUL, CUMUL_PERPETUAL, TVA5, TVA10, TVA20, SIGNATURE, TYPE_PERIODE, TIMESTAMP_GDH, PERSON) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", g.getId(), g.getCumul(), g.getCumulPerpetual(), g.getTva5(), g.getTva10(),
+                g.getTva20(), g.getSignature(), typePeriode, g.getTimestampGDH(), idUser);
+    }
+
+    /**
+     * The signed grand total of the period holding the date: the sums of the tickets' grand
+     * totals of the period, and the perpetual total at its end.
+     */
+    private GrandTotalPeriode grandTotalPeriode(String typePeriode, Date date) throws BasicException {
         String id = periodeFormat(typePeriode).format(date);
         Object[] sums = find("SELECT COALESCE(SUM(CUMUL), 0), COALESCE(SUM(TVA5), 0), COALESCE(SUM(TVA10), 0), COALESCE(SUM(TVA20), 0) "
                 + "FROM GRAND_TOTAL WHERE DATE_FORMAT(TIMESTAMP_GDH, ?) = ?",
                 new SerializerReadBasic(new Datas[]{Datas.DOUBLE, Datas.DOUBLE, Datas.DOUBLE, Datas.DOUBLE}), periodeSqlFormat(typePeriode), id);
-        double perpetual = findDouble("SELECT CUMUL_PERPETUAL FROM GRAND_TOTAL ORDER BY NUM DESC LIMIT 1");
+        double perpetual = findDouble("SELECT CUMUL_PERPETUAL FROM GRAND_TOTAL WHERE DATE_FORMAT(TIMESTAMP_GDH, ?) <= ? ORDER BY NUM DESC LIMIT 1",
+                periodeSqlFormat(typePeriode), id);
         Object[] previous = find("SELECT SIGNATURE FROM GRAND_TOTAL_PERIODE WHERE TYPE_PERIODE = ? AND ID < ? ORDER BY ID DESC LIMIT 1",
                 new SerializerReadBasic(new Datas[]{Datas.STRING}), typePeriode, id);
         GrandTotalPeriode g = new GrandTotalPeriode(id, (Double) sums[0], perpetual, (Double) sums[1], (Double) sums[2], (Double) sums[3],
                 null, typePeriode, toSecond(date));
         g.setSignature(signer(chained(g.getEmprinteWithoutPreviousSignature(), previous == null ? null : (String) previous[0])));
-        exec("DELETE FROM GRAND_TOTAL_PERIODE WHERE ID = ?", id);
-        exec("INSERT INTO GRAND_TOTAL_PERIODE (ID, CUMUL, CUMUL_PERPETUAL, TVA5, TVA10, TVA20, SIGNATURE, TYPE_PERIODE, TIMESTAMP_GDH, PERSON) "
-                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", g.getId(), g.getCumul(), g.getCumulPerpetual(), g.getTva5(), g.getTva10(),
-                g.getTva20(), g.getSignature(), typePeriode, g.getTimestampGDH(), idUser);
+        return g;
     }
 
     /**
@@ -1755,11 +1767,22 @@ public class DataLogicSales extends BeanFactoryDataSingle {
     }
 
     /**
-     * @return the grand total of the period with this id (yyyyMMdd, yyyyMM or yyyy), or null when
-     * the period was not closed
+     * @return the grand total of the period with this id (yyyyMMdd, yyyyMM or yyyy) as recorded at
+     * its closing; for a period not closed (a day without sales, or one left open), computed
+     * from the tickets' grand totals and dated at its start, as the archive of every period needs
+     * one
      */
     public GrandTotalPeriode getGrandTotalPeriodeById(String id) throws BasicException {
-        return find(GRAND_TOTAL_PERIODE_SELECT + "WHERE ID = ?", GrandTotalPeriode.getSerializerRead(), id);
+        GrandTotalPeriode g = find(GRAND_TOTAL_PERIODE_SELECT + "WHERE ID = ?", GrandTotalPeriode.getSerializerRead(), id);
+        if (g == null) {
+            String typePeriode = id.length() == 4 ? "a" : id.length() == 6 ? "m" : "j";
+            try {
+                g = grandTotalPeriode(typePeriode, periodeFormat(typePeriode).parse(id));
+            } catch (ParseException e) {
+                throw new BasicException(e);
+            }
+        }
+        return g;
     }
 
     /**

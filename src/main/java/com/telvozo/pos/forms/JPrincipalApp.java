@@ -26,10 +26,12 @@ public class JPrincipalApp extends JPanel implements AppUserView {
         {"Menu.PlanTable", "com.telvozo.pos.sales.JPanelPlanTable", true},
         {"Menu.Suivi", "com.telvozo.pos.sales.JPanelOrderSuivi", true},
         {"Menu.ClientLivraison", "com.telvozo.pos.sales.JPanelLVClient", true},
+        {"Menu.Livraisons", "com.telvozo.pos.sales.JPanelOrderLivraison", true},
         {"Menu.Customers", "com.telvozo.pos.customers.CustomerPanel", true},
         {"Menu.Historique", "com.telvozo.pos.sales.JPanelHistoriqueCaisse", false},
         {"Menu.Fermeture", "com.telvozo.pos.forms.JPanelFermeture", false},
         {"Menu.Stock", "com.telvozo.pos.sales.panelStock", false},
+        {"Menu.StockHistory", "com.telvozo.pos.sales.panelStockHistory", false},
         {"Menu.Statistiques", "com.telvozo.pos.statistic.JPanelStats", false},
         {"Menu.Users", "com.telvozo.pos.admin.UserPanel", false},
         {"Menu.Configuration", "com.telvozo.pos.config.JPanelConfiguration", false}

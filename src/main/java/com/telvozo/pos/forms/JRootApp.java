@@ -88,10 +88,23 @@ public class JRootApp extends JPanel implements AppView {
             m_dlSystem = (DataLogicSystem) getBean("com.telvozo.pos.forms.DataLogicSystem");
             m_dlItems = (DataLogicItems) getBean("com.telvozo.pos.forms.DataLogicItems");
             AppLocal.token = m_props.getProperty("caisse.token") == null ? m_dlSales.getFirstToken() : m_props.getProperty("caisse.token");
+            // what the printing reads: the receipt printer (as the printers page reloads it) and
+            // the receipt settings of the ticket and parameters pages
+            AppLocal.printerCaisse = m_dlSales.getPrinterByID(1);
+            AppLocal.header = m_props.getProperty("header.restaurant");
+            AppLocal.footer = m_props.getProperty("footer.restaurant");
+            AppLocal.phoneRestaurant = m_props.getProperty("phone.restaurant");
+            AppLocal.autoCutter = "yes".equals(m_props.getProperty("label.autocutter"));
         } catch (SQLException | BasicException | IOException | BeanFactoryException e) {
             Logger.getLogger(JRootApp.class.getName()).log(Level.SEVERE, null, e);
             return false;
         }
+        // Online statistics (stats.online = yes) and the restaurant's address and coordinates,
+        // as JPanelConfigParams saves them.
+        AppLocal.IS_STATS_ONLINE_ENABLED = AppVarUtils.CONFIG_FILE_VALUE_YES.equals(m_props.getProperty(AppVarUtils.CONFIG_STATS_ONLINE));
+        AppLocal.addressResto = m_props.getProperty("address.resto");
+        AppLocal.lat = m_props.getProperty("address.lat");
+        AppLocal.lon = m_props.getProperty("address.lon");
         Platform.runLater(this::showStart);
         return true;
     }

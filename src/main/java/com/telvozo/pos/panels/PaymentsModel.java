@@ -64,7 +64,7 @@ public class PaymentsModel {
                 SerializerWriteParams.INSTANCE, PaymentsLine.getSerializerRead()).list(since(dateOpen));
 
         p.m_lsales = new PreparedSentence(s,
-                "SELECT TX.ID, TX.NAME, SUM(TL.htAmount), SUM(TL.htAmount + TL.taxAmount), SUM(TL.taxAmount) "
+                "SELECT TX.ID, TX.NAME, SUM(TL.HT_AMOUNT), SUM(TL.HT_AMOUNT + TL.TAX_AMOUNT), SUM(TL.TAX_AMOUNT) "
                 + "FROM TICKETLINES TL JOIN TAXES TX ON TX.ID = TL.TAXID JOIN TICKETS T ON T.ID = TL.TICKET"
                 + PAID_SINCE + "GROUP BY TX.ID, TX.NAME ORDER BY TX.NAME",
                 SerializerWriteParams.INSTANCE, TaxLineInfo.getSerializerRead()).list(since(dateOpen));
@@ -75,13 +75,13 @@ public class PaymentsModel {
                 SerializerWriteParams.INSTANCE, UserCaisseInfo.getSerializerRead()).list(since(dateOpen));
 
         p.m_lproductsales = new PreparedSentence(s,
-                "SELECT PR.NAME, SUM(TL.UNITS), SUM(TL.htAmount + TL.taxAmount) "
+                "SELECT PR.NAME, SUM(TL.UNITS), SUM(TL.HT_AMOUNT + TL.TAX_AMOUNT) "
                 + "FROM TICKETLINES TL JOIN PRODUCTS PR ON PR.ID = TL.PRODUCT JOIN TICKETS T ON T.ID = TL.TICKET"
                 + PAID_SINCE + "GROUP BY PR.ID, PR.NAME ORDER BY PR.NAME",
                 SerializerWriteParams.INSTANCE, ProductSalesLine.getSerializerRead()).list(since(dateOpen));
 
         p.m_lcategorysales = new PreparedSentence(s,
-                "SELECT C.NAME, SUM(TL.UNITS), SUM(TL.htAmount + TL.taxAmount) "
+                "SELECT C.NAME, SUM(TL.UNITS), SUM(TL.HT_AMOUNT + TL.TAX_AMOUNT) "
                 + "FROM TICKETLINES TL JOIN PRODUCTS PR ON PR.ID = TL.PRODUCT JOIN CATEGORIES C ON C.ID = PR.CATEGORY "
                 + "JOIN TICKETS T ON T.ID = TL.TICKET" + PAID_SINCE + "GROUP BY C.ID, C.NAME ORDER BY C.NAME",
                 SerializerWriteParams.INSTANCE, CategorySalesLine.getSerializerRead()).list(since(dateOpen));

@@ -336,24 +336,25 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
         avoir = 0.0;
         cheque = 0.0;
         ticketResto = 0.0;
-        // Totals are grouped by the exact stored mode strings. A mode matching no case, or a null
-        // mode, is left out of every total.
+        // Totals are grouped by the exact mode strings that the delivery pop-up
+        // (popLivraisonController) stores. A mode matching no case, or a null mode, is left out of
+        // every total.
         for (TicketInfo tickt : tickts) {
             if (tickt.getModePayment() != null) {
                 switch (tickt.getModePayment()) {
-                    case "espece":
+                    case "cash":
                         cach = cach + tickt.getTotalOrder();
                         break;
-                    case "carte":
+                    case "cb":
                         cb = cb + tickt.getTotalOrder();
                         break;
-                    case "avoir":
+                    case "free":
                         avoir = avoir + tickt.getTotalOrder();
                         break;
                     case "cheque":
                         cheque = cheque + tickt.getTotalOrder();
                         break;
-                    case "Ticket Resto":
+                    case "ticketresto":
                         ticketResto = ticketResto + tickt.getTotalOrder();
                         break;
                 }

@@ -128,6 +128,10 @@ public class TicketInfo implements SerializableRead, Cloneable {
         return ticketId;
     }
 
+    public void setTicketId(int ticketId) {
+        this.ticketId = ticketId;
+    }
+
     /**
      * The reference given to the card payment dialog: the ticket's id.
      */
