@@ -2,6 +2,7 @@ package com.telvozo.pos.forms;
 
 import com.telvozo.basic.BasicException;
 import com.telvozo.pos.config.JPanelConfigurationStart;
+import com.telvozo.pos.util.AppVarUtils;
 import java.awt.Frame;
 import javax.swing.JFrame;
 import javax.swing.WindowConstants;
@@ -31,7 +32,7 @@ public class StartPOS {
                 frame.setContentPane(start);
             }
             frame.setExtendedState(Frame.MAXIMIZED_BOTH);
-            frame.setSize(1024, 768);
+            frame.setSize(AppVarUtils.getScreenDimension());
             frame.setVisible(true);
         });
     }
