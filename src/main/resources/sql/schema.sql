@@ -508,15 +508,19 @@ CREATE TABLE RESOURCES (
     CONTENT MEDIUMBLOB
 );
 
--- First rows: the roles, a manager (PIN 1234) with every permission and a cashier (PIN 0000)
--- who may unlock the till.
+-- First rows: the roles, a manager (PIN 1234) with every permission, a cashier (PIN 0000)
+-- who may unlock the till, and an administrator (PIN 9999), the role that sees every page of the
+-- configuration (database, general, locale).
 INSERT INTO ROLES (ID, NAME) VALUES ('0', 'Administrateur'), ('1', 'Manager'), ('2', 'Caissier'), ('3', 'Livreur');
 
 INSERT INTO PEOPLE (ID, NAME, APPPASSWORD, ROLE) VALUES
     ('1', 'Manager', 'sha256:f869fee2524ee518372a10d1af60a9d6:d0fbbd3f240b40f3733a78f29643ca11892a2573049c6a1361b59b8379bcde79', '1'),
-    ('2', 'Caissier', 'sha256:07fa03dff262b149a6f8632e3d1b79fe:a75fdd1a1d8237f40f875660ec8ff6c2436ec7e9a8cf1b34ecbde89932529851', '2');
+    ('2', 'Caissier', 'sha256:07fa03dff262b149a6f8632e3d1b79fe:a75fdd1a1d8237f40f875660ec8ff6c2436ec7e9a8cf1b34ecbde89932529851', '2'),
+    ('0', 'Administrateur', 'sha256:a429ca6aab345c970cd66394b3465894:06fb6a4b8bd54bdf65b831ea67a07d89edb5eb0daf0a15f6db8c296b59a4f616', '0');
 
 INSERT INTO PEOPLE_PERMISSIONS (PEOPLE, ID, NAME) VALUES
     ('1', '0', 'Ouverture terroir caisse'), ('1', '1', 'Deverrouillage caisse'), ('1', '2', 'Ajouter promotion'),
     ('1', '3', 'Annulation commande'), ('1', '4', 'Transferer commande'),
-    ('2', '1', 'Deverrouillage caisse');
+    ('2', '1', 'Deverrouillage caisse'),
+    ('0', '0', 'Ouverture terroir caisse'), ('0', '1', 'Deverrouillage caisse'), ('0', '2', 'Ajouter promotion'),
+    ('0', '3', 'Annulation commande'), ('0', '4', 'Transferer commande');

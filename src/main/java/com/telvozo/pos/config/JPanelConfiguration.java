@@ -787,8 +787,7 @@ public class JPanelConfiguration extends JPanel implements JPanelView {
             jBtnBack.setBackground(new Color(129, 207, 224));
             jBtnParams.setBackground(new Color(129, 207, 224));
 
-            // Neither branch re-adds jBtnTax or nf525, so after activation those two buttons are
-            // not in the menu.
+            // Neither branch re-adds nf525, so after activation that button is not in the menu.
             jPanel1.removeAll();
             jPanel1.add(jBtnDB);
             jPanel1.add(jBtnGeneral);
@@ -797,6 +796,7 @@ public class JPanelConfiguration extends JPanel implements JPanelView {
             jPanel1.add(jBtnTicket);
             jPanel1.add(jBtnPrint);
             jPanel1.add(jBtnLicence);
+            jPanel1.add(jBtnTax);
             jPanel1.add(jBtnBack);
             jPanel1.add(jBtnParams);
             jPanel1.revalidate();
@@ -837,6 +837,7 @@ public class JPanelConfiguration extends JPanel implements JPanelView {
             jPanel1.add(jBtnTicket);
             jPanel1.add(jBtnPrint);
             jPanel1.add(jBtnLicence);
+            jPanel1.add(jBtnTax);
             jPanel1.add(jBtnBack);
             jPanel1.add(jBtnParams);
             jPanel1.revalidate();
