@@ -17,7 +17,7 @@ import javafx.scene.control.Label;
 
 /**
  * Controller for the kiosk's payment type page: the customer chooses to pay in cash or by card.
- * The choice is kept as the kiosk ticket's payment mode ("espece", "carte", as the till stores
+ * The choice is kept as the kiosk ticket's payment mode ("cash", "cb", as the till stores
  * them) and the order summary opens; the order is paid at the counter.
  */
 public class PaymentOrdercontroller {
@@ -38,12 +38,12 @@ public class PaymentOrdercontroller {
 
     @FXML
     public void payCash() {
-        choosePayment("espece");
+        choosePayment("cash");
     }
 
     @FXML
     public void payCard() {
-        choosePayment("carte");
+        choosePayment("cb");
     }
 
     /**

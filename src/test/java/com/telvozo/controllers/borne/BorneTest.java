@@ -72,7 +72,7 @@ public class BorneTest {
                     new SerializerReadBasic(new Datas[]{Datas.STRING, Datas.STRING, Datas.STRING, Datas.DOUBLE, Datas.STRING, Datas.DOUBLE})).find();
             assertEquals("2", ticket[0]); // the cashier, whose PIN is 0000
             assertEquals("Sur Place", ticket[1]);
-            assertEquals("carte", ticket[2]);
+            assertEquals("cb", ticket[2]);
             assertEquals(16.0, (Double) ticket[3], 1e-9);
             assertEquals("pending", ticket[4]);
             assertEquals(2.0, (Double) ticket[5], 1e-9);
