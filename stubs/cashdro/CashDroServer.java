@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the CashDro cash machine's HTTPS web service, which cannot be had here; it is
+ * not part of the program (a server to run beside it, see the class comment).
+ */
 package cashdro;
 
 import java.io.BufferedReader;

@@ -44,8 +44,4 @@ public class Session {
         }
         m_c = null;
     }
-
-    public String getURL() {
-        return m_sUrl;
-    }
 }

@@ -21,10 +21,6 @@ public class RoleInfo {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * The name is what the role combo box shows.
      */

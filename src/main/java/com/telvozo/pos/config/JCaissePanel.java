@@ -70,7 +70,7 @@ public class JCaissePanel extends JPanel implements JPanelView, BeanFactoryApp {
             controller.initialize(m_App, scene);
             fxPanel.setScene(scene);
         } catch (IOException | BasicException ex) {
-            // Failures are only logged; no view is added and the controller stays unset.
+            // Failures are only logged; the panel stays empty and the controller stays unset.
             Logger.getLogger(JCaissePanel.class.getName()).log(Level.SEVERE, null, ex);
         }
         });

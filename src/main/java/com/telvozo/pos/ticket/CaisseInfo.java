@@ -22,12 +22,6 @@ public class CaisseInfo {
     private UserInfo user_open;
     private UserInfo user_close;
 
-    /**
-     * A register with id 0, closed, with no dates and no users.
-     */
-    public CaisseInfo() {
-    }
-
     public CaisseInfo(int id, boolean ouverte, double fond_caisse, double fond_close, Date dateOpen, Date dateClose, UserInfo user_open, UserInfo user_close) {
         this.id = id;
         this.ouverte = ouverte;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.telvozo.data.loader.SerializerWriteString;
 import com.telvozo.data.loader.Session;
 import com.telvozo.data.loader.StaticSentence;
 import com.telvozo.pos.forms.AppConfig;
@@ -73,9 +74,9 @@ public class PrintJobTest {
         root.close();
         Session db = new Session(url + "caisse_test_print", "root", "");
         JRootApp.runSchema(db);
-        new StaticSentence(db, "UPDATE PRINTERS SET IP = '" + LOOPBACK + "', TYPE = 'Réseau' WHERE ID = 1").exec();
-        new StaticSentence(db, "INSERT INTO PRINTERS (ID, NAME, IP, TYPE, WIDTH, NUMBER, TYPE_PRINTER) VALUES (3, 'etiquette', '"
-                + LOOPBACK + "', 'Réseau', 40, 1, 'etiquette')").exec();
+        new StaticSentence(db, "UPDATE PRINTERS SET IP = ?, TYPE = 'Réseau' WHERE ID = 1", SerializerWriteString.INSTANCE).exec(LOOPBACK);
+        new StaticSentence(db, "INSERT INTO PRINTERS (ID, NAME, IP, TYPE, WIDTH, NUMBER, TYPE_PRINTER) VALUES (3, 'etiquette', ?, "
+                + "'Réseau', 40, 1, 'etiquette')", SerializerWriteString.INSTANCE).exec(LOOPBACK);
         new StaticSentence(db, "INSERT INTO PRODUCTS (ID, NAME, PRICESELL, TAXCAT, PRINTER_LABEL, HAS_LABEL) VALUES (1, 'Burger', 12.5, '2', 3, 1)").exec();
         db.close();
         AppConfig config = new AppConfig(file);
