@@ -2,6 +2,10 @@ package com.telvozo.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvozo.FxTestSupport.button;
+import static com.telvozo.FxTestSupport.onEdt;
+import static com.telvozo.FxTestSupport.onFx;
+import static com.telvozo.FxTestSupport.waitFor;
 
 import com.telvozo.data.loader.Datas;
 import com.telvozo.data.loader.SerializerReadBasic;
@@ -12,7 +16,6 @@ import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.DataLogicSales;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.ticket.PrinterInfo;
-import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -27,11 +30,6 @@ import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
-import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.stage.Window;
@@ -155,15 +153,6 @@ public class CloseCaisseControllerTest {
         return null;
     }
 
-    private static Button button(Parent root, String text) {
-        for (Node n : root.lookupAll(".button")) {
-            if (text.equals(((Button) n).getText())) {
-                return (Button) n;
-            }
-        }
-        return null;
-    }
-
     /** Presses buttons, one after the other, in the window that holds the first text. */
     private static void press(String window, String... texts) throws Exception {
         for (String text : texts) {
@@ -175,23 +164,4 @@ public class CloseCaisseControllerTest {
         }
     }
 
-    private static <T> T onFx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get();
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        EventQueue.invokeAndWait(task);
-        return task.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !onFx(condition::getAsBoolean); i++) {
-            EventQueue.invokeAndWait(() -> { });
-            Thread.sleep(100);
-        }
-        assertTrue(onFx(condition::getAsBoolean));
-    }
 }

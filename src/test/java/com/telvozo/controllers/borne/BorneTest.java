@@ -2,6 +2,10 @@ package com.telvozo.controllers.borne;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvozo.FxTestSupport.button;
+import static com.telvozo.FxTestSupport.onEdt;
+import static com.telvozo.FxTestSupport.onFx;
+import static com.telvozo.FxTestSupport.waitFor;
 
 import com.telvozo.data.loader.Datas;
 import com.telvozo.data.loader.SerializerReadBasic;
@@ -9,14 +13,8 @@ import com.telvozo.data.loader.Session;
 import com.telvozo.data.loader.StaticSentence;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
-import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
-import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javax.swing.JFrame;
@@ -90,15 +88,6 @@ public class BorneTest {
         }
     }
 
-    private static Button button(Parent root, String text) {
-        for (Node n : root.lookupAll(".button")) {
-            if (n instanceof Button && text.equals(((Button) n).getText())) {
-                return (Button) n;
-            }
-        }
-        return null;
-    }
-
     /** Presses the buttons of the given texts on the scene shown, each once it is there. */
     private static void press(JRootApp app, String... texts) throws Exception {
         for (String text : texts) {
@@ -110,23 +99,4 @@ public class BorneTest {
         }
     }
 
-    private static <T> T onFx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get();
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        EventQueue.invokeAndWait(task);
-        return task.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !onFx(condition::getAsBoolean); i++) {
-            EventQueue.invokeAndWait(() -> { });
-            Thread.sleep(100);
-        }
-        assertTrue(onFx(condition::getAsBoolean));
-    }
 }

@@ -2,6 +2,9 @@ package com.telvozo.pos.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvozo.FxTestSupport.onEdt;
+import static com.telvozo.FxTestSupport.onFx;
+import static com.telvozo.FxTestSupport.waitFor;
 
 import cashdro.CashDroServer;
 import com.telvozo.components.HBoxCell;
@@ -13,14 +16,10 @@ import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.payment.CashDro;
-import java.awt.EventQueue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -249,23 +248,4 @@ public class JCaissePanelTest {
         return rows.stream().map(r -> (String) r[0]).toList();
     }
 
-    private static <T> T onFx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get();
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        EventQueue.invokeAndWait(task);
-        return task.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !onFx(condition::getAsBoolean); i++) {
-            EventQueue.invokeAndWait(() -> { });
-            Thread.sleep(100);
-        }
-        assertTrue(onFx(condition::getAsBoolean));
-    }
 }

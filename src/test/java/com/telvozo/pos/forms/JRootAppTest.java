@@ -4,18 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvozo.FxTestSupport.button;
+import static com.telvozo.FxTestSupport.onEdt;
+import static com.telvozo.FxTestSupport.onFx;
+import static com.telvozo.FxTestSupport.waitFor;
 
 import com.telvozo.data.loader.Session;
 import com.telvozo.data.loader.StaticSentence;
 import com.telvozo.pos.ticket.CaisseInfo;
-import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
-import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.stage.Stage;
@@ -118,15 +116,6 @@ public class JRootAppTest {
         waitFor(() -> app.getAppUserView() == null);
     }
 
-    private static Button button(Parent root, String text) {
-        for (Node n : root.lookupAll(".button")) {
-            if (text.equals(((Button) n).getText())) {
-                return (Button) n;
-            }
-        }
-        return null;
-    }
-
     /** Presses the buttons of the given texts, one after the other, on the JavaFX thread. */
     private static void press(Parent root, String... texts) throws Exception {
         for (String text : texts) {
@@ -137,23 +126,4 @@ public class JRootAppTest {
         }
     }
 
-    private static <T> T onFx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get();
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        EventQueue.invokeAndWait(task);
-        return task.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !onFx(condition::getAsBoolean); i++) {
-            EventQueue.invokeAndWait(() -> { });
-            Thread.sleep(100);
-        }
-        assertTrue(onFx(condition::getAsBoolean));
-    }
 }

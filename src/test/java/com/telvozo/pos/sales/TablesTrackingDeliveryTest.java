@@ -2,6 +2,9 @@ package com.telvozo.pos.sales;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvozo.FxTestSupport.onEdt;
+import static com.telvozo.FxTestSupport.onFx;
+import static com.telvozo.FxTestSupport.waitFor;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telvozo.data.loader.Datas;
@@ -13,7 +16,6 @@ import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -21,10 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
-import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -427,23 +425,4 @@ public class TablesTrackingDeliveryTest {
         return rows.stream().map(r -> (String) r[0]).toList();
     }
 
-    private static <T> T onFx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get();
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        EventQueue.invokeAndWait(task);
-        return task.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !onFx(condition::getAsBoolean); i++) {
-            EventQueue.invokeAndWait(() -> { });
-            Thread.sleep(100);
-        }
-        assertTrue(onFx(condition::getAsBoolean));
-    }
 }

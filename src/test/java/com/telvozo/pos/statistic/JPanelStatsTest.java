@@ -2,6 +2,8 @@ package com.telvozo.pos.statistic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvozo.FxTestSupport.onEdt;
+import static com.telvozo.FxTestSupport.onFx;
 
 import com.telvozo.data.loader.Session;
 import com.telvozo.data.loader.StaticSentence;
@@ -9,14 +11,10 @@ import com.telvozo.format.Formats;
 import com.telvozo.models.RankProduct;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
-import java.awt.EventQueue;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.event.ActionEvent;
 import javafx.scene.Parent;
@@ -99,15 +97,4 @@ public class JPanelStatsTest {
         });
     }
 
-    private static <T> T onFx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get();
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        EventQueue.invokeAndWait(task);
-        return task.get();
-    }
 }
