@@ -97,8 +97,10 @@ public class JCaissePanelTest {
             "INSERT INTO PRODUCT_SUPPLEMENT (product, supplement) VALUES (1, 1)"}) {
             new StaticSentence(db, sql).exec();
         }
+        // An earlier test's till may still be showing: wait for this one's window.
+        List<Window> before = onFx(() -> List.copyOf(Window.getWindows()));
         app.openAppView(app.login("1234"), 1, true);
-        waitFor(() -> root("Encaisser") != null);
+        waitFor(() -> root("Encaisser") != null && !before.contains(root("Encaisser").getScene().getWindow()));
     }
 
     @AfterAll
