@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * inserted, cancelling it gives it all back. Its certificate is self-signed, made by the JDK's
  * keytool at start.
  * <p>
- * Run: java cashdro.CashDroServer PORT USER PASSWORD, then type amounts in cents to insert them.
+ * Run (README): mvn -q compile exec:java -Dexec.mainClass=cashdro.CashDroServer -Dexec.args="PORT USER PASSWORD",
+ * then type amounts in cents to insert them.
  */
 public class CashDroServer {
 

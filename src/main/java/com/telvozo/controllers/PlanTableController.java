@@ -211,6 +211,8 @@ public class PlanTableController {
         list_detail.getItems().clear();
         num_order_label.setText("");
         total_order_label.setText("");
+        currentOrder = null;
+        enteteTicket = null;
     }
     public void loadDetailTable(TableInfo table,Button btnTable) throws BasicException{
         // Reset every occupied-table button to the reserved style before highlighting the clicked

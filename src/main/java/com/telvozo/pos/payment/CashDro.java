@@ -53,7 +53,7 @@ public class CashDro {
         String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=doTest&name=" + name + "&password=" + password;
         System.out.println("url " + hidePassword(resourceUrl));
         JSONObject response = requestOperation(resourceUrl);
-        return (Integer) response.get("code");
+        return response == null ? 0 : (Integer) response.get("code");
     }
 
     /**

@@ -3,17 +3,17 @@ package com.telvozo.pos.printer;
 import com.telvozo.pos.forms.AppProperties;
 
 import java.awt.Font;
+import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
-import java.awt.Rectangle;
 import javax.swing.JTextArea;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 /**
  * The till's customer display, one for the whole application: a window on the last screen (the
- * customer's; the right third of the screen when the till has only one), shown when the setting
- * machine.display is "window". With any other setting nothing is shown.
+ * customer's), shown when the setting machine.display is "window" and the till has a second
+ * screen. With one screen, or any other setting, nothing is shown.
  */
 public class DeviceTicket {
 
@@ -38,15 +38,13 @@ public class DeviceTicket {
         SwingUtilities.invokeLater(() -> {
             if (window == null) {
                 GraphicsDevice[] screens = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
-                window = new JWindow();
-                window.setFocusableWindowState(false);
-                Rectangle bounds = screens[screens.length - 1].getDefaultConfiguration().getBounds();
-                if (screens.length == 1) {
-                    // the till's own screen: the right third of it, so the till stays usable
-                    bounds.x += bounds.width - bounds.width / 3;
-                    bounds.width = bounds.width / 3;
+                if (screens.length < 2) {
+                    return; // the till's own screen: a window there would cover the till
                 }
-                window.setBounds(bounds);
+                GraphicsConfiguration config = screens[screens.length - 1].getDefaultConfiguration();
+                window = new JWindow(config);
+                window.setFocusableWindowState(false);
+                window.setBounds(config.getBounds());
                 text = new JTextArea();
                 text.setEditable(false);
                 text.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));

@@ -1,6 +1,7 @@
 package com.telvozo.pos.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.telvozo.FxTestSupport.onEdt;
 import static com.telvozo.FxTestSupport.onFx;
@@ -17,7 +18,9 @@ import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.payment.CashDro;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.List;
 import javafx.application.Platform;
@@ -184,6 +187,17 @@ public class JCaissePanelTest {
         press("N° table", "Valider");
         press("Numéro du bipper", "8", "A Emporter");
         waitFor(() -> rows("SELECT COUNT(*) FROM TICKETS WHERE STATUS = 'pending' AND paid = 0 AND bipper = 8 AND total = 6") == 1);
+    }
+
+    @Test
+    public void cashDroThatDoesNotAnswerFailsItsTest() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Constructor<CashDro> make = CashDro.class.getDeclaredConstructor(String.class, String.class, String.class);
+        make.setAccessible(true);
+        assertNotEquals(1, make.newInstance("admin", "secret", "127.0.0.1:" + port).doTest());
     }
 
     /**

@@ -21,6 +21,8 @@ import com.telvozo.pos.ticket.UserInfo;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,8 +52,9 @@ import org.junit.jupiter.api.io.TempDir;
  * Printing as the program joins it (under a display): the start reads the receipt printer from
  * the database and the receipt settings from the settings file; a paid order is reprinted from
  * the register history with its payments, then as a duplicate; labels go to a network label
- * printer or are made as a PDF for a system printer; the customer display shows the order. The
- * printers are a socket on this machine's port 9100.
+ * printer or are made as a PDF for a system printer; the customer display shows the order on the
+ * second screen (the README's test command gives Xvfb one). The printers are a socket on this
+ * machine's port 9100.
  */
 public class PrintJobTest {
 
@@ -179,10 +182,12 @@ public class PrintJobTest {
         TicketInfo order = order();
         new DisplayCustomer(app.getDeviceTicket()).display("Total : " + order.printTotal(), "Merci", order, null);
         List<String> shown = onEdt(() -> {
+            GraphicsDevice[] screens = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
             List<String> texts = new ArrayList<>();
             for (Window w : Window.getWindows()) {
                 Component text = find(w, c -> c instanceof JTextArea);
-                if (w instanceof JWindow && w.isVisible() && text != null) {
+                if (w instanceof JWindow && w.isVisible() && text != null
+                        && w.getGraphicsConfiguration().getDevice() == screens[screens.length - 1]) {
                     texts.add(((JTextArea) text).getText());
                 }
             }

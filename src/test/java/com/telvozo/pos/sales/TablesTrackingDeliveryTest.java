@@ -153,6 +153,9 @@ public class TablesTrackingDeliveryTest {
         assertEquals(List.of("19.8 10 pourcentage paid"), list("SELECT CONCAT(total, ' ', discount, ' ', typediscount, ' ', STATUS) FROM TICKETS"));
         assertEquals(List.of("cash 19.8 20"), list("SELECT CONCAT(PAYMENT, ' ', TOTAL, ' ', TENDERED) FROM PAYMENTS"));
         waitFor(() -> button(fx(PLAN), "1").getStyleClass().contains("bg_table"));
+        // the paid order is no longer shown: nothing is left to cancel
+        press(PLAN, "Annuler la commande");
+        assertTrue(onFx(() -> root("Retour") == null));
 
         // another order on table 2 is cancelled with its reason; the table is free again
         orderOnTable("2", "Margherita");
