@@ -14,6 +14,8 @@ import javax.swing.WindowConstants;
 public class StartPOS {
 
     public static void main(String[] args) {
+        // Java2D's XRender pipeline draws no text on a second X screen, the customer display's
+        System.setProperty("sun.java2d.xrender", "false");
         java.awt.EventQueue.invokeLater(() -> {
             AppConfig config = new AppConfig(AppConfig.getDefaultFile());
             config.load();
