@@ -131,8 +131,10 @@ public class LoginController {
                     AppLocal.user = user;
 
                 } else {
-                    // A null user means the password matched no one; the keypad is not cleared, so
-                    // the next key press appends to the old entry.
+                    // A null user means the password matched no one; the keypad is cleared, so
+                    // the next key press starts a new entry.
+                    password = "";
+                    labelPassword.setText("");
                     new NotifyWindow(new JFrame(), NotifyType.WARNING_NOTIFICATION, "Mot de passe incorrect, veuillez réessayer !", 1500, NPosition.CENTER);
                 }
             } catch (BasicException ex) {

@@ -88,7 +88,8 @@ public class JRootAppTest {
         press(app.getFxPanel().getScene().getRoot(), "9", "9", "OK");
         Thread.sleep(500);
         assertNull(app.getAppUserView());
-        press(app.getFxPanel().getScene().getRoot(), "←", "←", "1", "2", "3", "4", "OK");
+        // the refused digits are gone: the right PIN typed next logs in
+        press(app.getFxPanel().getScene().getRoot(), "1", "2", "3", "4", "OK");
         waitFor(() -> app.getAppUserView() != null);
         assertEquals("Manager", app.getAppUserView().getUser().getName());
         app.closeAppView();
