@@ -683,6 +683,8 @@ public class PlanTableController {
                 loadTable(salleID);
             }
         } catch (BasicException e) {
+            Logger.getLogger(PlanTableController.class.getName()).log(Level.SEVERE, null, e);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Erreur lors de l'encaissement de la commande.", 1500, NPosition.CENTER);
         }
     }
     public void print(){
