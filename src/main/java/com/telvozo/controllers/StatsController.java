@@ -155,9 +155,8 @@ public class StatsController implements IAppController {
         setButtonFilterText("Jour");
 
         m_eventScrollToSwipePane = new EventScrollToSwipePane();
-        // The scroll position follows vValueProperty; while bound it cannot be set directly on the
-        // pane.
-        paneRoot.vvalueProperty().bind(vValueProperty);
+        // The scroll position starts from vValueProperty; the pane then scrolls freely.
+        paneRoot.setVvalue(vValueProperty.get());
 
         // Insertion order is kept so the doughnut slices always appear in this order.
         paymentTypes.put("Espèce", "cash");
