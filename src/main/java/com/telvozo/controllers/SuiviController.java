@@ -417,7 +417,10 @@ public class SuiviController {
     private List<Button> btnTables;
 
     private List<TicketInfo> ordersEmporte;
+    private List<TicketInfoView> itemsEmporte;
     private List<TicketInfo> ordersLV;
+    private List<TicketInfoViewLV> itemsLV;
+    private List<TicketInfoViewLV> itemsCallCenter;
     private List<TicketInfo> ordersLivre;
     private List<TicketInfo> ordersCallCenter;
     private List<TicketInfo> ordersCallCenterLivre;
@@ -517,10 +520,10 @@ public class SuiviController {
         tableView.getSelectionModel().selectedItemProperty().addListener(new ChangeListener() {
             public void changed(ObservableValue observableValue, Object oldValue, Object newValue) {
                 if (tableView.getSelectionModel().getSelectedIndex() != -1) {
-                    int row = tableView.getSelectionModel().getSelectedIndex();
+                    int row = itemsEmporte.indexOf(tableView.getSelectionModel().getSelectedItem());
                     if (row != -1) {
-                        // The selected row index maps directly onto ordersEmporte, because the
-                        // table items are built from that list in the same order.
+                        // The selected item is looked up in the unsorted view list, which is built
+                        // from ordersEmporte in the same order.
                         currentOrder = ordersEmporte.get(row);
                         try {
                             enteteTicket = dlSales.getEnteteByTicket(currentOrder.getId());
@@ -552,7 +555,7 @@ public class SuiviController {
         tableViewLV.getSelectionModel().selectedItemProperty().addListener(new ChangeListener() {
             public void changed(ObservableValue observableValue, Object oldValue, Object newValue) {
                 if (tableViewLV.getSelectionModel().getSelectedIndex() != -1) {
-                    int row = tableViewLV.getSelectionModel().getSelectedIndex();
+                    int row = itemsLV.indexOf(tableViewLV.getSelectionModel().getSelectedItem());
                     if (row != -1) {
                         currentOrder = ordersLV.get(row);
                         loadRightViewLV();
@@ -610,7 +613,7 @@ public class SuiviController {
         tableViewCallCenter.getSelectionModel().selectedItemProperty().addListener(new ChangeListener() {
             public void changed(ObservableValue observableValue, Object oldValue, Object newValue) {
                 if (tableViewCallCenter.getSelectionModel().getSelectedIndex() != -1) {
-                    int row = tableViewCallCenter.getSelectionModel().getSelectedIndex();
+                    int row = itemsCallCenter.indexOf(tableViewCallCenter.getSelectionModel().getSelectedItem());
                     if (row != -1) {
                         currentOrder = ordersCallCenter.get(row);
                         loadRightViewLV();
@@ -703,7 +706,7 @@ public class SuiviController {
         String duration = "";
         // The travel time is requested only when both the customer address and the restaurant
         // address are known. Otherwise the label shows just " de trajet".
-        if (address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null) {
+        if (address != null && address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null) {
             duration = client.duration(Double.parseDouble(AppLocal.lat), Double.parseDouble(AppLocal.lon), address.getLat(), address.getLon());
         }
         label_trajet.setText(duration + " de trajet");
@@ -712,7 +715,7 @@ public class SuiviController {
         }
 
         label_client.setText(currentOrder.getCustomer().getName());
-        label_address.setText(address.getAddress() + ", " + address.getZipCode() + " " + address.getCity());
+        label_address.setText(address == null ? "" : address.getAddress() + ", " + address.getZipCode() + " " + address.getCity());
         maj_pane.setVisible(true);
         maj_pane.getChildren().clear();
         maj_pane.add(pane_maj_lv, 0, 0);
@@ -1149,6 +1152,7 @@ public class SuiviController {
 
         }
 
+        itemsEmporte = items;
         ObservableList<TicketInfoView> data = FXCollections.observableArrayList(items);
         System.out.println("items size : " + items.size());
         tableView.setItems(data);
@@ -1218,6 +1222,7 @@ public class SuiviController {
 
         }
 
+        itemsLV = items;
         ObservableList<TicketInfoViewLV> data = FXCollections.observableArrayList(items);
         tableViewLV.setItems(data);
         clearPanier();
@@ -1305,7 +1310,7 @@ public class SuiviController {
                     timeFormatter.format(order.getDate()),
                     new SimpleDateFormat("HH:mm").format(orderTime),
                     nameCustomer,
-                    addressOrder.getCity(),
+                    addressOrder == null ? "" : addressOrder.getCity(),
                     order.getModePayment(),
                     order.printTotalOrder(),
                     order.getUser().getName(),
@@ -1315,6 +1320,7 @@ public class SuiviController {
 
         }
 
+        itemsCallCenter = items;
         ObservableList<TicketInfoViewLV> data = FXCollections.observableArrayList(items);
         tableViewCallCenter.setItems(data);
         clearPanier();
@@ -1582,6 +1588,8 @@ public class SuiviController {
 
             loadOrders();
         } catch (BasicException e1) {
+            Logger.getLogger(SuiviController.class.getName()).log(Level.SEVERE, null, e1);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Erreur lors de l'encaissement de la commande.", 1500, NPosition.CENTER);
         }
     }
 
@@ -2261,8 +2269,7 @@ public class SuiviController {
     /**
      * Rebuilds ordersChoisi from the checkboxes. It relies on items and ordersLivre sharing the
      * same index, since both are built in one pass over ordersLivre. Changing the selection resets
-     * remaining to the full selected total, which discards any progress from earlier partial
-     * payments.
+     * remaining to the full selected total and clears the partial payments entered so far.
      */
     public void prepareOrders() {
         int row = 0;
@@ -2279,6 +2286,9 @@ public class SuiviController {
                 total += ticketInfo.getTotalOrder();
             }
             remaining = total;
+            m_aPaymentInfo.clear();
+            loadPayment();
+            encaisser_livrer.setDisable(true);
             label_total.setText("Total : " + Formats.CURRENCY.formatValue(total));
             label_reste.setText("Reste à payer : " + Formats.CURRENCY.formatValue(total));
             changeStatus(false);
@@ -2302,7 +2312,7 @@ public class SuiviController {
         }
         // A route is drawn only when the customer coordinates are non-zero and the restaurant
         // coordinates and address are set.
-        if (address.getLat() != 0.0 && address.getLon() != 0.0 && AppLocal.lat != null && AppLocal.lon != null && address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null) {
+        if (address != null && address.getLat() != 0.0 && address.getLon() != 0.0 && AppLocal.lat != null && AppLocal.lon != null && address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null) {
 
             List<Point> points = client.getDirectionLatLon(Double.parseDouble(AppLocal.lat), Double.parseDouble(AppLocal.lon), address.getLat(), address.getLon());
             if (points != null) {

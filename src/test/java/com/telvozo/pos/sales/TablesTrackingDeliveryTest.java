@@ -31,6 +31,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -234,23 +235,33 @@ public class TablesTrackingDeliveryTest {
     @Test
     @Order(3)
     public void trackingPaysADiscountedTakeAwayOrderAndHandlesACallCentreDelivery() throws Exception {
-        // a take-away order on hold, paid by card from the tracking screen after a 3.00 discount
+        // two take-away orders on hold; the list sorted by number, last first, the first row's
+        // order is paid by card from the tracking screen after a 3.00 discount
         show(TILL);
-        press(TILL, "A Emporter", "Pizzas", "Margherita");
+        for (String product : new String[]{"Margherita", "Reine"}) {
+            press(TILL, "A Emporter", "Pizzas", product);
+            onFx(() -> {
+                ((ButtonBase) fx(TILL).lookup("#btn_attente")).fire();
+                return null;
+            });
+            waitFor(() -> rows("SELECT COUNT(*) FROM TICKETS WHERE type = 'A Emporter' AND STATUS = 'pending'") == (product.equals("Reine") ? 2 : 1));
+        }
+        show(SUIVI);
+        waitFor(() -> ((TableView<?>) fx(SUIVI).lookup("#tableView")).getItems().size() == 2);
         onFx(() -> {
-            ((ButtonBase) fx(TILL).lookup("#btn_attente")).fire();
+            TableView<Object> view = (TableView<Object>) fx(SUIVI).lookup("#tableView");
+            TableColumn<Object, ?> number = view.getColumns().get(0);
+            number.setSortType(TableColumn.SortType.DESCENDING);
+            view.getSortOrder().setAll(List.of(number));
             return null;
         });
-        waitFor(() -> rows("SELECT COUNT(*) FROM TICKETS WHERE type = 'A Emporter' AND STATUS = 'pending'") == 1);
-        show(SUIVI);
-        waitFor(() -> ((TableView<?>) fx(SUIVI).lookup("#tableView")).getItems().size() == 1);
         select("#tableView");
         press(SUIVI, "Remise");
         press("Montant", "Montant", "3", "Valider");
         press(SUIVI, "Encaisser");
         press("Ajouter", "CB", "Ajouter", "Terminer");
         waitFor(() -> rows("SELECT COUNT(*) FROM TICKETS WHERE type = 'A Emporter' AND paid = 1") == 1);
-        assertEquals(List.of("7 3 montant CB 7"), list("SELECT CONCAT(T.total, ' ', T.discount, ' ', T.typediscount, ' ', P.PAYMENT, ' ', P.TOTAL) "
+        assertEquals(List.of("9 3 montant CB 9"), list("SELECT CONCAT(T.total, ' ', T.discount, ' ', T.typediscount, ' ', P.PAYMENT, ' ', P.TOTAL) "
                 + "FROM TICKETS T JOIN PAYMENTS P ON P.RECEIPT = T.ID WHERE T.type = 'A Emporter'"));
 
         // the delivery order, as taken by a call-centre agent's till: delivery person changed,
