@@ -93,6 +93,14 @@ public class SummaryOrdercontroller {
 
                 }
             }
+            // The ticket is attributed to the user whose PIN is the setting borne.pin; a failed
+            // login stops here, before an order number is reserved.
+            AppUser user = m_App.login(m_App.getProperties().getProperty("borne.pin"));
+            if (user == null) {
+                new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "La commande n'a pas pu être enregistrée.", 1500, NPosition.CENTER);
+                Logger.getLogger(SummaryOrdercontroller.class.getName()).log(Level.SEVERE, "borne.pin matches no user");
+                return;
+            }
             // The counter is read and then written back as n + 1 in two separate calls, so two
             // kiosks saving at the same moment could both get the same number.
             int numberOrder = dlSales.getumberOrder();
@@ -100,10 +108,6 @@ public class SummaryOrdercontroller {
             dlSales.incrementNumber(numberOrder + 1);
             AppLocal.ticketBorne.setActiveCash(m_App.getActiveCashIndex());
             AppLocal.ticketBorne.setDate(new Date());
-
-            // The ticket is attributed to the user whose PIN is the setting borne.pin; a failed
-            // login would leave user null at the setUser call below.
-            AppUser user = m_App.login(m_App.getProperties().getProperty("borne.pin"));
             
             // Must run before printKitchen so that printers and productToSend match this ticket.
             prepareTicketCuisine();
