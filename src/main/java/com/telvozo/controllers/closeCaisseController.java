@@ -176,13 +176,14 @@ public class closeCaisseController {
             caisseZ.setHtAmount(htAmount);
             caisseZ.setTaxAmount(taxAmount);
             caisseZ.setTtcAmount(caNet);
-            // A failed save is logged and the run goes on, so both tickets still print and the
-            // view still closes.
+            // A failed save is logged and the close stops there, so nothing prints and the view
+            // stays open.
             try {
                 Journal.writeToJET(new Event(170, "Traitement de fond de caisse", app.getAppUserView().getUser().getId(), "fon de caisse", new Date().getTime(), caisseZ.getTtcAmount() + ""));
                 dlSales.closeCaisseWithoutCloture(caisse, caisseZ, "j", allTaxes, app.getAppUserView().getUser().getId());
             } catch (BasicException ex) {
                 Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
             PrinterHelper printer = new PrinterHelper();
             // imprime le ticket
