@@ -191,16 +191,16 @@ public class diversController {
     }
 
     /**
-     * A point is only added after at least one digit, so no value starts with "."; repeated points
-     * are still allowed.
+     * A point is only added after at least one digit, so no value starts with "."; a second point
+     * is not added.
      */
     public void selectPoint() {
         if (textPrice) {
-            if (price.getText().length() >= 1) {
+            if (price.getText().length() >= 1 && !price.getText().contains(".")) {
                 price.setText(price.getText() + ".");
             }
         } else {
-            if (qtt.getText().length() >= 1) {
+            if (qtt.getText().length() >= 1 && !qtt.getText().contains(".")) {
                 qtt.setText(qtt.getText() + ".");
             }
         }
