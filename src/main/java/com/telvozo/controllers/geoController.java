@@ -8,6 +8,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.event.EventHandler;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -17,6 +18,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
 
 import se.walkercrou.places.GoogleServices;
 import se.walkercrou.places.Place;
@@ -59,8 +61,22 @@ public class geoController {
         client = new GoogleServices();
         data = FXCollections.observableArrayList();
 
-        // A single thread runs lookups one by one; it is never shut down here.
+        // A single thread runs lookups one by one; it is shut down when the dialog is hidden.
         scheduler = Executors.newSingleThreadScheduledExecutor();
+        stage.addEventHandler(WindowEvent.WINDOW_HIDDEN, new EventHandler<WindowEvent>() {
+            @Override
+            public void handle(WindowEvent event) {
+                scheduler.shutdownNow();
+            }
+        });
+        stage.addEventHandler(WindowEvent.WINDOW_SHOWING, new EventHandler<WindowEvent>() {
+            @Override
+            public void handle(WindowEvent event) {
+                if (scheduler.isShutdown()) {
+                    scheduler = Executors.newSingleThreadScheduledExecutor();
+                }
+            }
+        });
 
         listView.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Place>() {
             @Override
