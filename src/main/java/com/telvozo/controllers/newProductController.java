@@ -194,16 +194,16 @@ public class newProductController {
     }
 
     /**
-     * A point is not accepted into an empty field, so text never starts with ".". For example, ""
-     * stays "", while "3" becomes "3.".
+     * A point is not accepted into an empty field, so text never starts with ".", nor into a field
+     * that already holds one. For example, "" stays "", while "3" becomes "3.".
      */
     public void selectPoint() {
         if (textPrice) {
-            if (price.getText().length() >= 1) {
+            if (price.getText().length() >= 1 && !price.getText().contains(".")) {
                 price.setText(price.getText() + ".");
             }
         } else {
-            if (qtt.getText().length() >= 1) {
+            if (qtt.getText().length() >= 1 && !qtt.getText().contains(".")) {
                 qtt.setText(qtt.getText() + ".");
             }
         }
