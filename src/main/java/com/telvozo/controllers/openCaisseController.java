@@ -113,6 +113,8 @@ public class openCaisseController {
             dlSales.openCaisse(caisse);
         } catch (BasicException ex) {
             Logger.getLogger(openCaisseController.class.getName()).log(Level.SEVERE, null, ex);
+            stage.show();
+            return;
         }
 
         app.openAppView(user, role, true);
