@@ -138,6 +138,9 @@ public class popUpInvoiceController {
 	private List<TicketInfo> orders;
 	private TicketInfo currentOrder;
 	private EnteteInfo entetTicket;
+	private List<TicketInfoView> orderItems;
+	// The invoice saved for the selected ticket, reused when its printing is tried again.
+	private Facture savedInvoice;
 
 
 	public void init(Stage stage, AppView app) {
@@ -155,12 +158,12 @@ public class popUpInvoiceController {
 					public void changed(ObservableValue arg0, Object arg1, Object arg2) {
 						if (tableView.getSelectionModel().getSelectedIndex() != -1) {
 
-							int row = tableView.getSelectionModel().getSelectedIndex();
+							int row = orderItems.indexOf(tableView.getSelectionModel().getSelectedItem());
 							if (row != -1) {
-								// The selected row index is used directly into orders. This holds
-								// only because loadOrder builds the table items in the same order
-								// as orders, one item per order.
+								// The selected item is looked up in the unsorted item list, which
+								// loadOrder builds in the same order as orders, one item per order.
 								currentOrder = orders.get(row);
+								savedInvoice = null;
 								try {
 									// The header and lines are reloaded on each selection, so
 									// currentOrder always carries fresh lines before editInvoice
@@ -276,7 +279,7 @@ public class popUpInvoiceController {
 		serveur_order.setCellValueFactory(new PropertyValueFactory<>("serveurOrder"));
 
 		//Si l'heure actuelle est entre 00h et l'heure de fin de caisse, on affiche encore les commandes de la veille
-		if ((calToday.getTime().getHours() >= 0) && (calToday.getTime().getHours() <= AppLocal.dateEnd)) {
+		if ((AppLocal.dateStart >= AppLocal.dateEnd) && (calToday.getTime().getHours() >= 0) && (calToday.getTime().getHours() <= AppLocal.dateEnd)) {
 			calToday.setTime(date);
 			calToday.add(Calendar.DAY_OF_YEAR, -1);
 			date = calToday.getTime();
@@ -368,6 +371,7 @@ public class popUpInvoiceController {
 						order.getUser().getName()));
 
 		}
+		orderItems = items;
 		ObservableList<TicketInfoView> data = FXCollections.observableArrayList(items);
 		tableView.setItems(data);
 
@@ -442,7 +446,8 @@ public class popUpInvoiceController {
 				facture.setDateFacture(new Date());
 
 				try {
-					Facture f = dlSales.addFacture(facture, app.getAppUserView().getUser().getId());
+					Facture f = savedInvoice != null ? savedInvoice : dlSales.addFacture(facture, app.getAppUserView().getUser().getId());
+					savedInvoice = f;
 					PrinterHelper printer = new PrinterHelper();
 					System.out.println("++++++++++++++++++++++++++print facture1");
 					// Payments are loaded just before printing, so the printed invoice reflects
@@ -489,7 +494,8 @@ public class popUpInvoiceController {
 				try {
 					// The print count is set to 1 before the invoice is saved.
 					facture.setNb_print(1);
-					Facture f = dlSales.addFacture(facture, app.getAppUserView().getUser().getId());
+					Facture f = savedInvoice != null ? savedInvoice : dlSales.addFacture(facture, app.getAppUserView().getUser().getId());
+					savedInvoice = f;
 					PrinterHelper printer = new PrinterHelper();
 					System.out.println("++++++++++++++++++++++++++print facture1");
 					currentOrder.setPayments(dlSales.findPaymetsByIdTicket(currentOrder.getId()));
