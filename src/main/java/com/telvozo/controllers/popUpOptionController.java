@@ -1428,14 +1428,15 @@ if(!"venteDetail".equals(AppLocal.licence)){
     }
 
     /**
-     * Shows panes[index], the slot that the build steps in init left index on, not the current
-     * page.
+     * Shows the current options page, when option panes exist (callOptions).
      */
     public void loadOptions() {
 
-        grid_main.getChildren().clear();
-        grid_main.add(panes[index], 0, 0);
-        lastView = "options";
+        if (callOptions) {
+            grid_main.getChildren().clear();
+            grid_main.add(panes[page], 0, 0);
+            lastView = "options";
+        }
     }
 
     /**
@@ -1855,14 +1856,9 @@ if(!"venteDetail".equals(AppLocal.licence)){
             List<ProductInfoExt> itemsPlat = dlSales.getProductsByPlat(plat.getId());
             int sizeItem = itemsPlat.size();
 
-            // With more than 12 products, the last cell of each strip page holds the paging
-            // buttons. With 12 or fewer, the divisor is 11, so 12 products make 2 pages. For
-            // example, 25 products give ceil(25 / 12.0) = 3 pages.
-            if (sizeItem > 12) {
-                pagesItems[indexJ] = (int) Math.ceil(itemsPlat.size() / ((double) maxItems));
-            } else {
-                pagesItems[indexJ] = (int) Math.ceil(itemsPlat.size() / ((double) (maxItems - 1)));
-            }
+            // A strip page shows 11 products; with more than 12, its last cell holds the paging
+            // buttons. So 12 products make 2 pages, and 25 give ceil(25 / 11.0) = 3 pages.
+            pagesItems[indexJ] = (int) Math.ceil(itemsPlat.size() / ((double) (maxItems - 1)));
 
             GridPane paneAllItem = new GridPane();
             paneAllItem.setPrefHeight(heightOption * 0.25);
@@ -1934,6 +1930,10 @@ if(!"venteDetail".equals(AppLocal.licence)){
                         indexItem++;
                         column = 0;
                         row = 0;
+                        btnItem.setPrefHeight((heightItem / 2) - 4);
+                        btnItem.setPrefWidth(widthItem / 6);
+                        panesItem[indexItem].add(btnItem, column, row);
+                        column = column + 1;
                     } else {
                         btnItem.setPrefHeight((heightItem / 2) - 4);
                         btnItem.setPrefWidth(widthItem / 6);
@@ -2182,11 +2182,7 @@ if(!"venteDetail".equals(AppLocal.licence)){
 
         // This uses the same rule as the plat strip: more than 8 groups reserves a cell per page
         // for the paging buttons.
-        if (sizeOptions > maxGOption) {
-            pagesGOptions = (int) Math.ceil(sizeOptions / ((double) maxGOption));
-        } else {
-            pagesGOptions = (int) Math.ceil(sizeOptions / ((double) (maxGOption - 1)));
-        }
+        pagesGOptions = (int) Math.ceil(sizeOptions / ((double) (maxGOption - 1)));
 
         GridPane paneAllGOption = new GridPane();
         paneAllGOption.setPrefHeight(heightOption * 0.25);
@@ -2372,6 +2368,10 @@ if(!"venteDetail".equals(AppLocal.licence)){
                     indexGO++;
                     column = 0;
                     row = 0;
+                    btnGOptions.setPrefHeight((heightItem / 2) - 4);
+                    btnGOptions.setPrefWidth(widthItem / 6);
+                    panesGOptions[indexGO].add(btnGOptions, column, row);
+                    column = column + 1;
 
                 } else {
                     btnGOptions.setPrefHeight((heightItem / 2) - 4);
@@ -3078,6 +3078,7 @@ if(!"venteDetail".equals(AppLocal.licence)){
 
                                         simpleClickOption(btnSupplement, optionItem, option);
 
+                                        force_free = false;
                                     } else {
                                         chooseFreeOption(btnSupplement, optionItem, option);
 
@@ -3528,7 +3529,7 @@ if(!"venteDetail".equals(AppLocal.licence)){
                 if ((supplement.getNumber_free() < supplement.getNumberOption()) && (supplement.getPrice() > 0)) {
                     System.out.println("+++++++++++++++++++++++++++++++++++ supplement.getNumberOption() " + supplement.getNumberOption());
                     for (int i = 0; i < supplement.getNumberOption(); i++) {
-                        if (optionFree > 0) {
+                        if (optionFree > 0 && supplement.getNumber_free() < supplement.getNumberOption()) {
                             double oldPrice = supplement.getPrice();
                             // Each step makes one more paid unit free by taking one unit's share
                             // off the stored total. For example, 3.00 for 2 paid units becomes
