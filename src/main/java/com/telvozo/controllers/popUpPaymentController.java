@@ -258,7 +258,7 @@ public class popUpPaymentController {
                             new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Ce ticket restaurant a été expiré.",   4000, NPosition.BOTTOM_RIGHT);
                            
                         }
-                        else{
+                        else if (remaining > 0) {
                             // The ticket is stored before the payment is added. Scanning the same
                             // code again then hits the duplicate branch, even if the first payment
                             // is later deleted from the list.
