@@ -118,6 +118,7 @@ public class popUpPrint {
     List<TicketLineInfo> productToSend;
     private java.util.List<TicketInfo> orders;
     private TicketInfo currentOrder;
+    private List<TicketInfoView> rows;
 
     private EnteteInfo  entetTicket ;
 
@@ -190,7 +191,7 @@ public class popUpPrint {
                 // replaces the items.
                 if (tableView.getSelectionModel().getSelectedIndex() != -1) {
 
-                    int row = tableView.getSelectionModel().getSelectedIndex();
+                    int row = rows.indexOf(tableView.getSelectionModel().getSelectedItem());
 
                     if (row != -1) {
                         // Selecting a row hides any open cancel reason and reloads that order's
@@ -230,10 +231,10 @@ public class popUpPrint {
         total_order.setCellValueFactory(new PropertyValueFactory<>("totalOrder"));
         serveur_order.setCellValueFactory(new PropertyValueFactory<>("serveurOrder"));              
 
-           // Before the AppLocal.dateEnd hour the service day is still the previous one, so
-           // "today" starts one day back. For example, with dateEnd 3 at 01:30 the list opens on
+           // When the service day crosses midnight, before the AppLocal.dateEnd hour it is still
+           // the previous one, so "today" starts one day back. For example, with dateEnd 3 at 01:30 the list opens on
            // yesterday's date, but the label still reads "Aujourd'hui".
-           if (calToday.getTime().getHours() >= 0  && calToday.getTime().getHours() <= AppLocal.dateEnd) {
+           if (AppLocal.dateStart >= AppLocal.dateEnd && calToday.getTime().getHours() >= 0  && calToday.getTime().getHours() <= AppLocal.dateEnd) {
             calToday.setTime(date);
             calToday.add(Calendar.DAY_OF_YEAR, -1);
             date = calToday.getTime();
@@ -263,22 +264,20 @@ public class popUpPrint {
 
         // Shifts "today" and "yesterday" back by the same early-hours rule as init, so the next
         // button disappears on the same service day that init opened on.
-        if (today.getTime().getHours() >= 0  && today.getTime().getHours() <=AppLocal.dateEnd) {
+        if (AppLocal.dateStart >= AppLocal.dateEnd && today.getTime().getHours() >= 0  && today.getTime().getHours() <=AppLocal.dateEnd) {
             yesterday.add(Calendar.DAY_OF_YEAR, -1);
             today.add(Calendar.DAY_OF_YEAR, -1);
         }
 
-        // Date.getDay is the weekday, not the day of the month, so this test matches year, month
-        // and weekday. Within one month, days seven apart can share it.
-        if (today.getTime().getYear() == cal.getTime().getYear() && today.getTime().getMonth() == cal.getTime().getMonth() && today.getTime().getDay() == cal.getTime().getDay()) {
+        // This test matches year, month and day of the month.
+        if (today.getTime().getYear() == cal.getTime().getYear() && today.getTime().getMonth() == cal.getTime().getMonth() && today.getTime().getDate() == cal.getTime().getDate()) {
             btn_next_date.setVisible(false);
             jdate.setText("Aujourd'hui");
         } else {
             btn_next_date.setVisible(true);
         }
 
-        // This runs after the "today" check, so when both match, "Hier" overwrites "Aujourd'hui".
-        if (yesterday.getTime().getYear() == cal.getTime().getYear() && yesterday.getTime().getMonth() == cal.getTime().getMonth() && yesterday.getTime().getDay() == cal.getTime().getDay()) {
+        if (yesterday.getTime().getYear() == cal.getTime().getYear() && yesterday.getTime().getMonth() == cal.getTime().getMonth() && yesterday.getTime().getDate() == cal.getTime().getDate()) {
             jdate.setText("Hier");
 
         }
@@ -306,21 +305,21 @@ public class popUpPrint {
         yesterday.setTime(DateUtils.getToday());
         yesterday.add(Calendar.DATE, -1);
 
-        if (today.getTime().getHours() >= 0  && today.getTime().getHours() <=AppLocal.dateEnd) {
+        if (AppLocal.dateStart >= AppLocal.dateEnd && today.getTime().getHours() >= 0  && today.getTime().getHours() <=AppLocal.dateEnd) {
             yesterday.add(Calendar.DAY_OF_YEAR, -1);
             today.add(Calendar.DAY_OF_YEAR, -1);
         }
 
         jdate.setText(Formats.DATE.formatValue(cal.getTime()));
 
-        if (today.getTime().getYear() == cal.getTime().getYear() && today.getTime().getMonth() == cal.getTime().getMonth() && today.getTime().getDay() == cal.getTime().getDay()) {
+        if (today.getTime().getYear() == cal.getTime().getYear() && today.getTime().getMonth() == cal.getTime().getMonth() && today.getTime().getDate() == cal.getTime().getDate()) {
             btn_next_date.setVisible(false);
             jdate.setText("Aujourd'hui");
         } else {
             btn_next_date.setVisible(true);
         }
 
-        if (yesterday.getTime().getYear() == cal.getTime().getYear() && yesterday.getTime().getMonth() == cal.getTime().getMonth() && yesterday.getTime().getDay() == cal.getTime().getDay()) {
+        if (yesterday.getTime().getYear() == cal.getTime().getYear() && yesterday.getTime().getMonth() == cal.getTime().getMonth() && yesterday.getTime().getDate() == cal.getTime().getDate()) {
             jdate.setText("Hier");
 
         }
@@ -491,7 +490,7 @@ public class popUpPrint {
     /**
      * Waiters (role "2") see only their own tickets in the window; every other role sees all
      * tickets to print. The rows are built in the same order as orders, because the selection
-     * listener maps a row index straight into orders.
+     * listener maps a row's position in this build order into orders.
      */
     private void loadOrder() throws BasicException {
 
@@ -511,6 +510,7 @@ public class popUpPrint {
             // table cell stays empty when the order has no table (id -1).
             items.add(new TicketInfoView(Integer.valueOf(order.getNumero_order()), table, dateFormatter.format(order.getDate()), timeFormatter.format(order.getDate()), order.getType(), status, order.printTotalOrder(), order.getUser().getName()));
         }
+        rows = items;
         ObservableList<TicketInfoView> data = FXCollections.observableArrayList(items);
         tableView.setItems(data);
     }
