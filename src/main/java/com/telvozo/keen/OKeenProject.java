@@ -94,7 +94,13 @@ public class OKeenProject {
             JSONObject event = new JSONObject();
             event.put("user_id", getUserId());
             event.put("order_id", idTicket);
-            boolean removed = post("cancelled_orders", event);
+            boolean removed;
+            try {
+                removed = post("cancelled_orders", event);
+            } catch (IOException e) {
+                LOGGER.log(Level.WARNING, "Cancellation of order " + idTicket + " not sent to the statistics service", e);
+                removed = false;
+            }
             dlItems.unsetTicketSynchronized(idTicket, !removed);
             if (removed) {
                 dlItems.setTicketSynchronized(idTicket, false);
