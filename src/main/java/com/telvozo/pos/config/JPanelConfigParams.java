@@ -61,12 +61,14 @@ public class JPanelConfigParams extends javax.swing.JPanel implements PanelConfi
      */
     public JPanelConfigParams() {
         initComponents();
+        trackChanges();
     }
     /**
      * dSales supplies the brand record that gives a fallback address when none is stored.
      */
     public JPanelConfigParams(DataLogicSales dSales) {
       initComponents();
+      trackChanges();
       dlSales = dSales;
     }
 
@@ -277,6 +279,7 @@ public class JPanelConfigParams extends javax.swing.JPanel implements PanelConfi
                     // empty.
                     jadress.setText(m_addressResto);
                 }
+        dirty.setDirty(false);
     }
 
     @Override
@@ -392,6 +395,7 @@ public class JPanelConfigParams extends javax.swing.JPanel implements PanelConfi
        // The order mode is stored as the visible item text, e.g. "Sur Place". Renaming an item
        // changes what is written and stops older stored values from being selected on load.
        config.setProperty("default.modeOrder", comboValue(jModeOrder.getSelectedItem()));
+       dirty.setDirty(false);
         
     }
     
@@ -400,6 +404,20 @@ public class JPanelConfigParams extends javax.swing.JPanel implements PanelConfi
      */
     private String comboValue(Object value) {
         return value == null ? "" : value.toString();
+    }
+
+    /**
+     * Marks the panel dirty when a check box, a combo or the address text is edited.
+     */
+    private void trackChanges() {
+        for (javax.swing.AbstractButton b : new javax.swing.AbstractButton[] { checktable, checkBip, checkPaymentRapid,
+                checkRendMonnaie, checkPlusTard, checkQtt, checkPlan, checkGroupeOption, checkAvoir, checkFondNoir,
+                checkTicketCuisine, checkAutoCutter, modeCaisse, isCallCenter }) {
+            b.addActionListener(e -> dirty.setDirty(true));
+        }
+        jTypeCallCenter.addActionListener(e -> dirty.setDirty(true));
+        jModeOrder.addActionListener(e -> dirty.setDirty(true));
+        jadress.getDocument().addDocumentListener(dirty);
     }
 
     /**
