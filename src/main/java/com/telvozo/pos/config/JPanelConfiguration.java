@@ -207,7 +207,8 @@ public class JPanelConfiguration extends JPanel implements JPanelView {
         jPanelLicence.add(panel.getConfigComponent());
         
         System.out.println("Before JPanelConfigBack ");
-        panel = new JPanelConfigBack(oApp);
+        jPanelConfigBack = new JPanelConfigBack(oApp);
+        panel = jPanelConfigBack;
         m_panelconfig.add(panel);
         jPanelBack.add(panel.getConfigComponent());
 
@@ -525,9 +526,10 @@ public class JPanelConfiguration extends JPanel implements JPanelView {
                 jListNamePrinter.setVisible(true);
                 // Restores the name captured before the list was filled, and the name listener
                 // writes it back into the printer. If that name is not among the current print
-                // services, the non-editable list ignores the call and the printer keeps a null
-                // name.
+                // services, the non-editable list ignores the call, so the name is also written
+                // directly and the printer keeps its stored name.
                 jListNamePrinter.setSelectedItem(nomPrinter);
+                printer.setNamePrinter(nomPrinter);
             }
             if ("Réseau".equals(printer.getType())) {
                 jListTypes.setSelectedItem(printer.getType());
@@ -756,7 +758,7 @@ public class JPanelConfiguration extends JPanel implements JPanelView {
         loadProperties();
         // Role "0" gets every section and starts on the database page. Any other role starts on
         // the peripheral page and has no database, general or locale buttons.
-        if ("0".equals(oApp.getAppUserView().getUser().getRole())) {
+        if (oApp == null || "0".equals(oApp.getAppUserView().getUser().getRole())) {
 
             this.jPanelPrincipal.removeAll();
             this.currentPanelString = "jPanelDatabase";
