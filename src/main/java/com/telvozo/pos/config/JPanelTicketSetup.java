@@ -72,6 +72,7 @@ public class JPanelTicketSetup         extends JPanel
      */
     public JPanelTicketSetup(DataLogicSales dlSales) {
         initComponents();
+        watchFields();
 
         this.dlSales = dlSales;
 
@@ -139,6 +140,7 @@ public class JPanelTicketSetup         extends JPanel
         // Without dlSales no identity is loaded and only the footer preview is wired. The header
         // and phone previews change only through loadProperties.
         initComponents();
+        watchFields();
         jTextFooter.addKeyListener(new KeyAdapter() {
             @Override
             public void keyTyped(KeyEvent e) {
@@ -148,6 +150,12 @@ public class JPanelTicketSetup         extends JPanel
             }
         });
 
+    }
+
+    private void watchFields() {
+        jTextHeader.getDocument().addDocumentListener(dirty);
+        jTextFooter.getDocument().addDocumentListener(dirty);
+        jTextPhone.getDocument().addDocumentListener(dirty);
     }
 
     @Override
