@@ -609,6 +609,7 @@ public class CustomerPanel extends javax.swing.JPanel implements ListSelectionLi
                 customerCurrent=customer;
                 m_jName.setText(customer.getName());
                 txtPhone.setText(customer.getPhone());
+                m_jNotes.setText(customer.getNotes());
             }
                 
         }
