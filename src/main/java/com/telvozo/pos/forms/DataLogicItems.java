@@ -53,7 +53,7 @@ public class DataLogicItems extends DataLogicSales{
             data.put("item_id", (int) record[0]);
             data.put("item_name", (String) record[1]);
             data.put("price_buy", (double) record[2]);
-            data.put("category_id", (int) record[3]);
+            data.put("category_id", (Integer) record[3]);
             data.put("category_name", (String) record[4]);
         }
 
@@ -72,7 +72,7 @@ public class DataLogicItems extends DataLogicSales{
         if (record != null) {
             data.put("option_id", (int) record[0]);
             data.put("option_name", (String) record[1]);
-            data.put("category_id", (int) record[2]);
+            data.put("category_id", (Integer) record[2]);
             data.put("category_name", (String) record[3]);
         }
         return data;
