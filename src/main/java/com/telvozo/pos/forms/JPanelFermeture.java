@@ -518,11 +518,13 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
             printer.printOperationsCaisse(allTicketZCaisse, m_resultCategories, caNet, caCanceled, 0, payments, allTaxes, users, caisse, null);
 
         } catch (BasicException ex) {
-            // Any failure is only logged; the view is closed below in every case, even if the till
-            // was not closed or printing stopped halfway.
+            // Any failure is logged and shown to the user; the view is closed below in every case,
+            // even if the till was not closed or printing stopped halfway.
             Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "une erreur est servenu.", 1500, NPosition.CENTER);
         } catch (IOException ex) {
             Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "une erreur est servenu.", 1500, NPosition.CENTER);
         }
         // Runs after the try block, so the application view closes whether or not the closing
         // steps succeeded.
