@@ -63,7 +63,7 @@ public class CashDro {
         String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=finishOperation&name=" + name + "&password=" + password + "&operationId=" + operationId + "&type=" + TYPE_END_CANCEL;
         System.out.println("url " + hidePassword(resourceUrl));
         JSONObject response = requestOperation(resourceUrl);
-        return (Integer) response.get("code");
+        return response == null ? 0 : (Integer) response.get("code");
     }
 
     /**
@@ -73,14 +73,14 @@ public class CashDro {
         String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=finishOperation&name=" + name + "&password=" + password + "&operationId=" + operationId + "&type=" + TYPE_END_FINISH;
         System.out.println("url " + hidePassword(resourceUrl));
         JSONObject response = requestOperation(resourceUrl);
-        return (Integer) response.get("code");
+        return response == null ? 0 : (Integer) response.get("code");
     }
 
     public Integer setOperationImported(String operationId) {
         String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=setOperationImported&name=" + name + "&password=" + password + "&operationId=" + operationId;
         System.out.println("url " + hidePassword(resourceUrl));
         JSONObject response = requestOperation(resourceUrl);
-        return (Integer) response.get("code");
+        return response == null ? 0 : (Integer) response.get("code");
     }
 
     public JSONObject checkOperationStatus(String operationId) {
@@ -88,6 +88,9 @@ public class CashDro {
         String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=askOperation&operationId=" + operationId + "&name=" + name + "&password=" + password;
         try {
             JSONObject response = requestOperation(resourceUrl);
+            if (response == null) {
+                return null;
+            }
             Object data = response.get("data");
             System.out.println("01" + data.getClass());
 
@@ -117,10 +120,10 @@ public class CashDro {
     }
 
     public JSONObject doSale(String posId, String posUser, double amount) {
-        String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=startOperation&name=" + name + "&password=" + password + "&type=4&posid=" + posId + "&posuser=" + posUser + "&parameters={\"amount\":\"" + (int) (amount * 100) + "\"}";
+        String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=startOperation&name=" + name + "&password=" + password + "&type=4&posid=" + posId + "&posuser=" + posUser + "&parameters={\"amount\":\"" + (int) Math.round(amount * 100) + "\"}";
         System.out.println("url :" + hidePassword(resourceUrl));
         JSONObject response = requestOperation(resourceUrl);
-        if (response.getInt("code") == 1) {
+        if (response != null && response.getInt("code") == 1) {
 
             runOperation(response.getString("data"));
             return response;
@@ -130,10 +133,10 @@ public class CashDro {
     }
 
     public JSONObject doPayment(String posId, String posUser, double amount) {
-        String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=startOperation&name=" + name + "&password=" + password + "&type=3&posid=" + posId + "&posuser=" + posUser + "&parameters={\"amount\":\"" + (int) (amount * 100) + "\"}";
+        String resourceUrl = PROTOCOL + "://" + ip + "/Cashdro3WS/index.php?operation=startOperation&name=" + name + "&password=" + password + "&type=3&posid=" + posId + "&posuser=" + posUser + "&parameters={\"amount\":\"" + (int) Math.round(amount * 100) + "\"}";
         System.out.println("url :" + hidePassword(resourceUrl));
         JSONObject response = requestOperation(resourceUrl);
-        if (response.getInt("code") == 1) {
+        if (response != null && response.getInt("code") == 1) {
             runOperation(response.getString("data"));
             return response;
         }
