@@ -1160,6 +1160,7 @@ public class JPanelHistoriqueCaisse extends javax.swing.JPanel implements JPanel
 
                     } catch (BasicException ex) {
                         Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+                        JOptionPane.showMessageDialog(getComponent(), "La clôture journalière n'a pas pu être enregistrée.", "Clôture et archivage du Jour", JOptionPane.ERROR_MESSAGE);
                     } catch (IOException ex) {
                         Logger.getLogger(JPanelHistoriqueCaisse.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -1343,6 +1344,7 @@ public class JPanelHistoriqueCaisse extends javax.swing.JPanel implements JPanel
                     dlSales.loadAllTicket(caisse.getDateOpen(), caisse.getDateClose());
                 } catch (BasicException ex) {
                     Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(getComponent(), "La clôture mensuelle n'a pas pu être enregistrée.", "Clôture et archivage du Mois", JOptionPane.ERROR_MESSAGE);
                 } catch (IOException ex) {
                     Logger.getLogger(JPanelHistoriqueCaisse.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1402,6 +1404,7 @@ public class JPanelHistoriqueCaisse extends javax.swing.JPanel implements JPanel
                     dlSales.loadAllTicket(caisse.getDateOpen(), caisse.getDateClose());
                 } catch (BasicException ex) {
                     Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(getComponent(), "La clôture annuelle n'a pas pu être enregistrée.", "Clôture et archivage de l'exercice ", JOptionPane.ERROR_MESSAGE);
                 } catch (IOException ex) {
                     Logger.getLogger(JPanelHistoriqueCaisse.class.getName()).log(Level.SEVERE, null, ex);
                 }
