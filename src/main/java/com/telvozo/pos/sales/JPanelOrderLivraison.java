@@ -107,6 +107,8 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
     private boolean cancel;
     protected DataLogicAdmin dlUsers;
     protected List<LivreurInfo> m_livreurs;
+    private ItemListener livreurFilterListener;
+    private MouseAdapter livreurClickListener;
 
     private final int COL_LIVREUR = 8;
     private EnteteInfo enteteTicket;
@@ -266,9 +268,8 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
                         }
                     }
 
-                    // The amount due is recomputed from scratch on every checkbox change, which
-                    // resets remaining to the new total. Keypad payments already entered are not
-                    // subtracted again at this point.
+                    // The amount due is recomputed on every checkbox change: remaining becomes the
+                    // new total less the keypad payments already entered.
                     if (ticketsChoisi.size() > 0) {
                         double total = 0.0;
                         for (TicketInfo ticketInfo : ticketsChoisi) {
@@ -276,7 +277,10 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
                         }
                         totalPayment = total;
                         remaining = total;
-                        jLabelReste.setText("Reste :    " + Formats.CURRENCY.formatValue(total));
+                        for (PaymentInfo paymentInfo : m_aPaymentInfo) {
+                            remaining -= paymentInfo.getPaid();
+                        }
+                        jLabelReste.setText("Reste :    " + Formats.CURRENCY.formatValue(remaining));
                         changeStatus(true);
                     } else {
                         changeStatus(false);
@@ -296,11 +300,11 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
     public void afterLoadOrder() {
         modelOrder.setRowCount(0);
         modelDetail.setRowCount(0);
+        ticketsChoisi.clear();
         if (tickts.size() > 0) {
             Object[] rowData = new Object[9];
             for (TicketInfo tickt : tickts) {
-                // Every row starts unchecked. ticketsChoisi is not cleared here, though, so the
-                // two can disagree after a reload.
+                // Every row starts unchecked, matching the cleared ticketsChoisi.
                 rowData[0] = new Boolean(false);
                 rowData[1] = tickt.getNumero_order();
                 Date orderTime = tickt.getDate();
@@ -528,6 +532,8 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
         // index i maps to m_livreurs index i - 1.
         m_livreurs = dlSales.getLivreurs();
 
+        jListLivreurs.removeItemListener(livreurFilterListener);
+        jTableOrders.removeMouseListener(livreurClickListener);
         jListLivreurs.removeAllItems();
         jListLivreurs.addItem("Filtrer par livreur");
 
@@ -535,9 +541,9 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
             jListLivreurs.addItem(mLivreurInfo.getName());
         }
 
-        // A new item listener and mouse listener are added on every activation. After several
-        // activations, one selection triggers several reloads.
-        jListLivreurs.addItemListener(new ItemListener() {
+        // The item listener and mouse listener of the previous activation are removed above
+        // before new ones are added, so one selection triggers one reload.
+        livreurFilterListener = new ItemListener() {
 
             @Override
             public void itemStateChanged(ItemEvent e) {
@@ -564,9 +570,10 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
                     }
                 }
             }
-        });
+        };
+        jListLivreurs.addItemListener(livreurFilterListener);
 
-        jTableOrders.addMouseListener(new MouseAdapter() {
+        livreurClickListener = new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 super.mouseClicked(e); 
@@ -577,7 +584,8 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
                     showDialogEditLivreur(row);
                 }
             }
-        });
+        };
+        jTableOrders.addMouseListener(livreurClickListener);
         
 
         // The selection is reset on activation, but payments entered earlier stay in
@@ -1496,11 +1504,9 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
 
     private void jBntValiderActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jBntValiderActionPerformed
         if (ticketsChoisi.size() > 0) {
-            // Settlement runs only when the keypad has brought remaining to exactly zero and at
-            // least one payment exists. Because remaining is a double built by repeated
-            // subtraction, a tiny leftover such as 0.0000001 keeps this false and nothing happens,
-            // with no message shown.
-            if (remaining == 0 && m_aPaymentInfo.size() > 0) {
+            // Settlement runs only when the keypad has brought remaining to zero, as shown on the
+            // label, and at least one payment exists.
+            if (Formats.CURRENCY.formatValue(Math.abs(remaining)).equals(Formats.CURRENCY.formatValue(0.0)) && m_aPaymentInfo.size() > 0) {
 
                 // The pooled payments in m_aPaymentInfo are split across the selected tickets in
                 // list order. Each ticket draws from the payments front to back until its total is
@@ -1573,16 +1579,24 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
 
                 }
                 // Every selected ticket is marked paid before the list is reloaded. If one call
-                // throws, the tickets after it in the loop are not marked, and the reload is
-                // skipped as well.
-                try {
-                    for (TicketInfo ticketInfo : ticketsChoisi) {
+                // throws, the remaining tickets are still marked, the list is reloaded and the
+                // user is told.
+                boolean failed = false;
+                for (TicketInfo ticketInfo : ticketsChoisi) {
+                    try {
                         dlSales.paidTicketAttente(ticketInfo, m_App.getInventoryLocation());
+                    } catch (BasicException ex) {
+                        failed = true;
+                        Logger.getLogger(JPanelOrderLivraison.class.getName()).log(Level.SEVERE, null, ex);
                     }
-
+                }
+                try {
                     loadOrder();
                 } catch (BasicException ex) {
                     Logger.getLogger(JPanelOrderLivraison.class.getName()).log(Level.SEVERE, null, ex);
+                }
+                if (failed) {
+                    new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "erreur lors de l'encaissement de certaines commandes.", 1500, NPosition.CENTER);
                 }
 
                 // The selection and the payment list are cleared even when saving failed, so the
