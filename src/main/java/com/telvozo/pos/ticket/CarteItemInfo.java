@@ -62,7 +62,7 @@ public class CarteItemInfo implements IKeyed {
     }
 
     /**
-     * The price is read with getInt, so any fractional price in the column is not kept.
+     * The price is read with getDouble, so any fractional price in the column is kept.
      */
     public static SerializerRead getSerializerRead() {
         return new SerializerRead() {
@@ -70,7 +70,7 @@ public class CarteItemInfo implements IKeyed {
                 return new CarteItemInfo(
                         dr.getInt(1),
                         dr.getInt(2),
-                        dr.getInt(3)
+                        dr.getDouble(3)
                 );
             }
         };
