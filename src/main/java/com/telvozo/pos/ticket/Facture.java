@@ -143,26 +143,35 @@ public class Facture {
 
     /**
      * One line of the invoices archive: the fields joined by commas in the order of getEntete,
-     * the date as yyyy-MM-dd HH:mm:ss (empty when not set).
+     * the date as yyyy-MM-dd HH:mm:ss (empty when not set). A text field holding a comma, a double
+     * quote or a line break is enclosed in double quotes, with its double quotes doubled.
      */
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append(id).append(",");
         builder.append(physical_person).append(",");
-        builder.append(name_contact).append(",");
-        builder.append(company).append(",");
-        builder.append(address).append(",");
-        builder.append(zip_code).append(",");
-        builder.append(city).append(",");
-        builder.append(country).append(",");
-        builder.append(siret).append(",");
-        builder.append(num_tva).append(",");
-        builder.append(code_NAF).append(",");
-        builder.append(ticket).append(",");
+        builder.append(csvField(name_contact)).append(",");
+        builder.append(csvField(company)).append(",");
+        builder.append(csvField(address)).append(",");
+        builder.append(csvField(zip_code)).append(",");
+        builder.append(csvField(city)).append(",");
+        builder.append(csvField(country)).append(",");
+        builder.append(csvField(siret)).append(",");
+        builder.append(csvField(num_tva)).append(",");
+        builder.append(csvField(code_NAF)).append(",");
+        builder.append(csvField(ticket)).append(",");
         builder.append(dateFacture == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(dateFacture)).append(",");
         builder.append(nb_print);
         return builder.toString();
+    }
+
+    private static String csvField(String value) {
+        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0
+                && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)) {
+            return String.valueOf(value);
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     /**
