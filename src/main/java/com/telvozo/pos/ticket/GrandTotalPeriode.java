@@ -207,8 +207,8 @@ public class GrandTotalPeriode extends Signed {
     }
 
     /**
-     * The date is the current time, not timestampGDH, so the footprint of the same record differs
-     * from one call to the next.
+     * The date is timestampGDH, so the footprint of the same record is the same from one call to
+     * the next.
      */
     public String getEmprinteWithoutPreviousSignature() {
 
@@ -237,7 +237,7 @@ public class GrandTotalPeriode extends Signed {
 
         }
         builderEmprinteGrandPeriode.append(",").append((long) (this.cumul * 100));
-        builderEmprinteGrandPeriode.append(",").append(DataLogicSales.dateSignatureFormat.format(new Date()));
+        builderEmprinteGrandPeriode.append(",").append(DataLogicSales.dateSignatureFormat.format(this.timestampGDH));
         builderEmprinteGrandPeriode.append(",").append(this.id);
 
         return builderEmprinteGrandPeriode.toString();
