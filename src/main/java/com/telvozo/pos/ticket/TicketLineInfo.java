@@ -61,7 +61,7 @@ public class TicketLineInfo implements SerializableWrite, SerializableRead, Seri
     }
 
     public TicketLineInfo(int productid, String productname, double dMultiply, double dPrice, TaxInfo tax, List<ItemOrderInfo> listIngredients, List<OptionItemOrder> listSupplements, Boolean menu, Double rate, List<ProductTicket> listProducts, String sizeProduct, double discount, String note, boolean diver, String labelDiscount) {
-        init(productid, dMultiply, dPrice, tax, null, listIngredients, listSupplements, menu, rate, listProducts, sizeProduct, discount, note, diver, false, labelDiscount);
+        init(productid, dMultiply, dPrice, tax, productname, listIngredients, listSupplements, menu, rate, listProducts, sizeProduct, discount, note, diver, false, labelDiscount);
     }
 
     /**
@@ -114,6 +114,7 @@ public class TicketLineInfo implements SerializableWrite, SerializableRead, Seri
         this.multiply = dMultiply;
         this.price = dPrice;
         this.tax = tax;
+        this.attributes = new Properties();
         this.m_sTicket = null;
         this.diver = diver;
         this.ID = -1;
