@@ -209,6 +209,7 @@ public class ArchivageUtils {
                 // Rebuilds the period that contains now, replacing any row with the same id.
                 if (new Integer(lastArchiv.getId()) < new Integer(dateFormatterId.format(dateFinArchivage))) {
                     grandTotalPeriodeCorrespondant = archivPeriod(typePeriode, dateFinArchivage);
+                    chemin = archivDirectoryString + File.separator + grandTotalPeriodeCorrespondant.getId() + ".zip";
 
                     dlSales.deleteLigneById("ARCHIV_PERIODE", grandTotalPeriodeCorrespondant.getId());
                     ArchivPeriode archivPeriodeAncienne = dlSales.getLastArchivPeriode(typePeriode);
@@ -417,7 +418,8 @@ public class ArchivageUtils {
                 entete5.append("Informations");
                 listeEvent.add(entete5.toString());
 
-                // walk the journal backwards while events belong to the period
+                // walk the journal backwards, down to the line after the header, and keep the
+                // events that belong to the period
                 for (int i = (allDatas).size() - 1; i > 0; i--) {
                     System.out.println("______" + (allDatas).size() + "_________" + i);
                     System.out.println("______________________" + allDatas.get(i));
@@ -430,8 +432,6 @@ public class ArchivageUtils {
                     if (idDateFormatter.format(tmpDate).equals(idDateFormatter.format(datePeriode))) {
                         System.out.println("______________________" + datas[4]);
                         listeEvent.add(allDatas.get(i));
-                    } else {
-                        break;
                     }
                 }
                 return listeEvent;

@@ -117,14 +117,24 @@ public class ArchivageUtilsTest {
         sell(dl);
         new StaticSentence(s, "UPDATE GRAND_TOTAL SET TIMESTAMP_GDH = TIMESTAMP_GDH - INTERVAL 2 DAY").exec();
         new StaticSentence(s, "UPDATE RECEIPTS SET DATENEW = DATENEW - INTERVAL 2 DAY").exec();
+        long day = 86400000L;
+        // a journal event of that day, followed by a newer one
+        Journal.writeToJET(new Event(80, "Test", "1", "vente", System.currentTimeMillis() - 2 * day, "event of the day"));
+        Journal.writeToJET(new Event(80, "Test", "1", "vente", System.currentTimeMillis(), "event of today"));
         sell(dl);
         closeAndArchive(dl, "j", new File(folder.toFile(), "gap"));
 
-        long day = 86400000L;
         assertEquals(List.of(DataLogicSales.idJoursPeriode.format(new Date(System.currentTimeMillis() - 2 * day)) + " 22 22",
                 DataLogicSales.idJoursPeriode.format(new Date(System.currentTimeMillis() - day)) + " 0 22",
                 DataLogicSales.idJoursPeriode.format(new Date()) + " 22 44"),
                 list(s, "SELECT CONCAT(ID, ' ', CUMUL, ' ', CUMUL_PERPETUAL) FROM ARCHIV_PERIODE ORDER BY ID"));
+        // the day's archive holds its journal events
+        String twoDaysAgo = DataLogicSales.idJoursPeriode.format(new Date(System.currentTimeMillis() - 2 * day));
+        File zip = new File(folder.toFile(), "gap" + File.separator + "procaisse-properties" + File.separator + "archive" + File.separator + twoDaysAgo + ".zip");
+        try (ZipFile z = new ZipFile(zip)) {
+            String events = new String(z.getInputStream(z.getEntry("JET_periode.csv")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(events.contains("event of the day") && !events.contains("event of today"), events);
+        }
         s.close();
     }
 
