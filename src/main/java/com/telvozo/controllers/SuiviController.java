@@ -1983,11 +1983,10 @@ public class SuiviController {
     }
 
     /**
-     * A point cannot be the first character, but repeated points are allowed. Repeated points make
-     * parseDouble throw in the payment selectors.
+     * A point cannot be the first character, and a second point is not added.
      */
     public void selectPoint() {
-        if (label_price.getText().length() >= 1) {
+        if (label_price.getText().length() >= 1 && !label_price.getText().contains(".")) {
             label_price.setText(label_price.getText() + ".");
         }
     }

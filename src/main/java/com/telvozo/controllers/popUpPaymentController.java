@@ -716,11 +716,11 @@ public class popUpPaymentController {
     }
     
     /**
-     * A point can be added only after at least one character, so the amount never starts with ".".
-     * Several points are not prevented here.
+     * A point can be added only after at least one character, so the amount never starts with ".",
+     * and only once.
      */
     public void selectPoint(){
-        if(label_price.getText().length()>=1){
+        if(label_price.getText().length()>=1 && !label_price.getText().contains(".")){
             label_price.setText(label_price.getText()+".") ;  
         }
     }

@@ -1709,8 +1709,9 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
     }//GEN-LAST:event_jBn0ActionPerformed
 
     private void jBnpointActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jBnpointActionPerformed
-        // A dot is allowed only after at least one digit, so the entry never starts with ".".
-        if (this.price.getText().length() >= 1) {
+        // A dot is allowed only after at least one digit, so the entry never starts with ".", and
+        // only once.
+        if (this.price.getText().length() >= 1 && !this.price.getText().contains(".")) {
 
             this.price.setText(this.price.getText() + ".");
         }
