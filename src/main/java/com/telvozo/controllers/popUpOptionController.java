@@ -1885,7 +1885,7 @@ if(!"venteDetail".equals(AppLocal.licence)){
                 btnItem.setWrapText(true);
 
                 if ((row == 1) && (column == (columnItem - 1))) {
-                    if (sizeItem > 12) {
+                    if (sizeItem > maxItems) {
 
                         GridPane paneBtn = new GridPane();
                         paneBtn.setPrefHeight((heightItem / 2) - 4);
@@ -2107,7 +2107,7 @@ if(!"venteDetail".equals(AppLocal.licence)){
                     }
 
                 }
-                if (sizeItem > 12) {
+                if (sizeItem > maxItems) {
                     GridPane paneBtn = new GridPane();
                     paneBtn.setPrefHeight((heightItem / 2) - 4);
                     paneBtn.setPrefWidth(widthItem / 6);
