@@ -1,6 +1,7 @@
 package com.telvozo.pos.sales;
 
 import com.telvozo.basic.BasicException;
+import com.telvozo.controllers.popUpPaymentController;
 import com.telvozo.data.gui.CheckBoxHeader;
 import com.telvozo.data.gui.MyItemListener;
 import com.telvozo.format.Formats;
@@ -280,6 +281,7 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
                         for (PaymentInfo paymentInfo : m_aPaymentInfo) {
                             remaining -= paymentInfo.getPaid();
                         }
+                        remaining = popUpPaymentController.round(remaining, 2);
                         jLabelReste.setText("Reste :    " + Formats.CURRENCY.formatValue(remaining));
                         changeStatus(true);
                     } else {
@@ -710,8 +712,10 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
             this.loadPayment();
             price.setText("");
             // remaining drops by the amount entered, not by the amount booked. Both are the same
-            // here because the callers cap the amount.
+            // here because the callers cap the amount. It is rounded to the cent, so that a series
+            // of partial payments reaches exactly 0.0.
             remaining = remaining - m_dPaid;
+            remaining = popUpPaymentController.round(remaining, 2);
             this.jLabelReste.setText("Reste :    " + Formats.CURRENCY.formatValue(remaining));
 
         }
@@ -1504,9 +1508,9 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
 
     private void jBntValiderActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jBntValiderActionPerformed
         if (ticketsChoisi.size() > 0) {
-            // Settlement runs only when the keypad has brought remaining to zero, as shown on the
-            // label, and at least one payment exists.
-            if (Formats.CURRENCY.formatValue(Math.abs(remaining)).equals(Formats.CURRENCY.formatValue(0.0)) && m_aPaymentInfo.size() > 0) {
+            // Settlement runs only when the keypad has brought remaining to zero (it is kept
+            // rounded to the cent) and at least one payment exists.
+            if (remaining == 0 && m_aPaymentInfo.size() > 0) {
 
                 // The pooled payments in m_aPaymentInfo are split across the selected tickets in
                 // list order. Each ticket draws from the payments front to back until its total is
