@@ -232,8 +232,8 @@ public class popUpPrint {
         serveur_order.setCellValueFactory(new PropertyValueFactory<>("serveurOrder"));              
 
            // When the service day crosses midnight, before the AppLocal.dateEnd hour it is still
-           // the previous one, so "today" starts one day back. For example, with dateEnd 3 at 01:30 the list opens on
-           // yesterday's date, but the label still reads "Aujourd'hui".
+           // the previous one, so "today" starts one day back. For example, with dateEnd 3 at
+           // 01:30 the list opens on yesterday's date, but the label still reads "Aujourd'hui".
            if (AppLocal.dateStart >= AppLocal.dateEnd && calToday.getTime().getHours() >= 0  && calToday.getTime().getHours() <= AppLocal.dateEnd) {
             calToday.setTime(date);
             calToday.add(Calendar.DAY_OF_YEAR, -1);

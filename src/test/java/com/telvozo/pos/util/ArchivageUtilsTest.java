@@ -124,12 +124,12 @@ public class ArchivageUtilsTest {
         sell(dl);
         closeAndArchive(dl, "j", new File(folder.toFile(), "gap"));
 
-        assertEquals(List.of(DataLogicSales.idJoursPeriode.format(new Date(System.currentTimeMillis() - 2 * day)) + " 22 22",
+        String twoDaysAgo = DataLogicSales.idJoursPeriode.format(new Date(System.currentTimeMillis() - 2 * day));
+        assertEquals(List.of(twoDaysAgo + " 22 22",
                 DataLogicSales.idJoursPeriode.format(new Date(System.currentTimeMillis() - day)) + " 0 22",
                 DataLogicSales.idJoursPeriode.format(new Date()) + " 22 44"),
                 list(s, "SELECT CONCAT(ID, ' ', CUMUL, ' ', CUMUL_PERPETUAL) FROM ARCHIV_PERIODE ORDER BY ID"));
         // the day's archive holds its journal events
-        String twoDaysAgo = DataLogicSales.idJoursPeriode.format(new Date(System.currentTimeMillis() - 2 * day));
         File zip = new File(folder.toFile(), "gap" + File.separator + "procaisse-properties" + File.separator + "archive" + File.separator + twoDaysAgo + ".zip");
         try (ZipFile z = new ZipFile(zip)) {
             String events = new String(z.getInputStream(z.getEntry("JET_periode.csv")).readAllBytes(), StandardCharsets.UTF_8);
