@@ -33,6 +33,7 @@ import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -154,9 +155,10 @@ public class CatalogueController {
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the java.util.Timer thread, not the JavaFX application thread,
-                    // and changes pic from there.
-                    SetImageSize(x);
+                    // This runs on the java.util.Timer thread; pic is changed on the JavaFX
+                    // application thread.
+                    final int photo = x;
+                    Platform.runLater(() -> SetImageSize(photo));
                     x = x + 1;
                     if (x >= listPhoto.size()) {
                         x = 0;
@@ -483,14 +485,14 @@ public class CatalogueController {
 
     public void showNameLine(TicketLineInfo line) throws BasicException {
         ProductInfoExt produitLine = dlSales.getProductInfoById(line.getProductID());
-        name_line_product.setText(produitLine.getName());
+        name_product.setText(produitLine.getName());
         if (produitLine.getPath() != null) {
             File image = m_FilerUtils.getFileFullPath("images/products/" + produitLine.getPath());
             if (image.exists()) {
                 Image imageFX = new Image(image.toURI().toString(), 100, 100, false, false);
-                pic_line.setSmooth(true);
-                pic_line.setPreserveRatio(true);
-                pic_line.setImage(imageFX);
+                pic_product.setSmooth(true);
+                pic_product.setPreserveRatio(true);
+                pic_product.setImage(imageFX);
             }
         }
     }
@@ -888,8 +890,8 @@ public class CatalogueController {
 
     /**
      * Each extra product becomes its own new line with no choices; duplicates are never merged
-     * here and a failed add is only logged. The chosen extras list is never cleared, so calling
-     * this again adds them again.
+     * here and a failed add is only logged. The chosen extras list is then cleared, so coming
+     * back to this step does not add them again.
      */
     public void paymentStep() {
         if (listChoiceAdditionnals.size() > 0) {
@@ -903,6 +905,7 @@ public class CatalogueController {
                     Logger.getLogger(CatalogueController.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
+            listChoiceAdditionnals.clear();
             loadPanier();
         }
         choosePayment();
@@ -1134,11 +1137,20 @@ public class CatalogueController {
     }
 
     /**
-     * Editing assigns the selection lists directly to the line. showUpdate took those same list
-     * objects from the line, so toggles already changed the line before this call.
+     * Editing assigns the selection lists (copies that showUpdate made of the line's lists) to the
+     * line, and its price becomes the product's own price plus the chosen supplements and menu
+     * items, as addProduct_Options computes it.
      */
     private void validateUpdate() throws BasicException {
         //update ticket line info
+        double price = currentLine.getPriceProduct();
+        for (OptionItemOrder optionItemOrder : listChoiceSupplement) {
+            price = price + optionItemOrder.getPrice();
+        }
+        for (ProductTicket item : listProducts) {
+            price = price + item.getPriceProduct();
+        }
+        currentLine.setPrice(price);
         currentLine.setListIngredients(listChoiceIngredient);
         currentLine.setListProducts(listProducts);
         currentLine.setListSupplements(listChoiceSupplement);
@@ -1147,18 +1159,24 @@ public class CatalogueController {
     }
 
     /**
-     * The line's own lists become the selection lists, so chooseIngredient, chooseOption and
-     * chooseItem mutate the ticket line in place. The price stored on the line is not recomputed
-     * after these edits.
+     * Copies of the line's lists become the selection lists, so chooseIngredient, chooseOption and
+     * chooseItem change the line only once validateUpdate takes them. The option pages are those
+     * of the line's product; a product without any shows none.
      */
     public void showUpdate() {
         //get lists
-        listChoiceIngredient = currentLine.getListIngredients();
-        listChoiceSupplement = currentLine.getListSupplements();
-        listProducts = currentLine.getListProducts();
+        listChoiceIngredient = new ArrayList<>(currentLine.getListIngredients());
+        listChoiceSupplement = new ArrayList<>(currentLine.getListSupplements());
+        listProducts = new ArrayList<>(currentLine.getListProducts());
 
         // show grid options
         try {
+            ingredients = dlSales.getIngredientsByProductsPop(currentLine.getProductID());
+            options = dlSales.getSupplementsByProduct(currentLine.getProductID());
+            plats = dlSales.getCartesByItem(currentLine.getProductID());
+            if (ingredients.isEmpty() && options.isEmpty() && plats.isEmpty()) {
+                return;
+            }
             showNameLine(currentLine);
             showGridOption();
         } catch (BasicException ex) {
@@ -1188,8 +1206,7 @@ public class CatalogueController {
     }
 
     /**
-     * When editing, fresh empty lists are set but the line keeps any toggles already applied
-     * through the shared lists.
+     * When editing, fresh empty lists are set and the line keeps the choices it had.
      */
     public void cancelLine() {
         try {
@@ -1213,9 +1230,9 @@ public class CatalogueController {
 
     // index of a ticket line with the current product and the same choices, or -1
     private int existProduct() {
-        // Matches on product id plus identical ingredient and option choices; both counts must
-        // equal both list sizes, so a line holding a subset or superset of the new choices does
-        // not match. Menu sub-products in listProducts are not compared here.
+        // Matches on product id plus identical ingredient, option and menu item choices; each
+        // count must equal both list sizes, so a line holding a subset or superset of the new
+        // choices does not match.
         int exist = 0;
         int index = -1;
         int j = 0;
@@ -1223,6 +1240,7 @@ public class CatalogueController {
             if (productCurrent.getID() == line.getProductID()) {
                 int sameOption = 0;
                 int sameIngredient = 0;
+                int sameItem = 0;
                 exist = 1;
                 for (ItemOrderInfo ingredientTicket : line.getListIngredients()) {
                     for (ItemOrderInfo ingredientNew : listChoiceIngredient) {
@@ -1238,9 +1256,17 @@ public class CatalogueController {
                         }
                     }
                 }
+                for (ProductTicket itemTicket : line.getListProducts()) {
+                    for (ProductTicket itemNew : listProducts) {
+                        if (itemNew.getIdCarte() == itemTicket.getIdCarte() && itemTicket.getIdProduct() == itemNew.getIdProduct() && itemTicket.getIndex_carte() == itemNew.getIndex_carte()) {
+                            sameItem++;
+                        }
+                    }
+                }
                 // Counts come from a nested loop, so duplicate entries in either list can inflate
                 // a count; the equality checks against both sizes assume no duplicates.
-                if (sameOption == line.getListSupplements().size() && sameOption == listChoiceSupplement.size() && sameIngredient == line.getListIngredients().size() && sameIngredient == listChoiceIngredient.size()) {
+                if (sameOption == line.getListSupplements().size() && sameOption == listChoiceSupplement.size() && sameIngredient == line.getListIngredients().size() && sameIngredient == listChoiceIngredient.size()
+                        && sameItem == line.getListProducts().size() && sameItem == listProducts.size()) {
                     exist = 1;
                 } else {
                     exist = 0;

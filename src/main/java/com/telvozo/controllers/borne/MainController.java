@@ -19,6 +19,7 @@ import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -79,13 +80,14 @@ public class MainController {
             // run, which then shows index 0.
             SetImageSize(listPhoto.size() - 1);
             timer = new Timer();
-            // This task runs on the java.util.Timer thread, not the JavaFX application thread, and
-            // the timer is never cancelled here, so it keeps cycling after the scene changes.
+            // This task runs on the java.util.Timer thread, so the photo is changed on the JavaFX
+            // application thread; the timer is cancelled when the home screen is left.
             task = new TimerTask() {
 
                 @Override
                 public void run() {
-                    SetImageSize(x);
+                    final int photo = x;
+                    Platform.runLater(() -> SetImageSize(photo));
                     x++;
                     if (x >= listPhoto.size()) {
                         x = 0;
@@ -129,7 +131,9 @@ public class MainController {
      * its controller before swapping it into the panel.
      */
     public void showNext() {
-
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             FXMLLoader loader = new FXMLLoader();
             Parent rootNode = loader.load(getClass().getResourceAsStream(
@@ -146,7 +150,9 @@ public class MainController {
     }
 
     public void exit() {
-
+        if (timer != null) {
+            timer.cancel();
+        }
         m_App.showCaisse();
     }
 
