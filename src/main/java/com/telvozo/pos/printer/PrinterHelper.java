@@ -303,14 +303,12 @@ public class PrinterHelper {
                     boolean print_able = false;
 
                     // A line whose own printer differs can still go on this ticket if one of its
-                    // menu items belongs to this printer. The line's printer ID is then rewritten
-                    // to this printer, so it stays changed for the printers that come after it in
-                    // the loop.
+                    // menu items belongs to this printer. The line keeps its own printer ID, so
+                    // its printer still prints the main product, and this one only its items.
                     if (product.getPrinterID() != printer.getId()) {
                         for (ProductTicket tk : product.getListProducts()) {
                             if (tk.getPrinterID() == printer.getId()) {
                                 print_able = true;
-                                product.setPrinterID(tk.getPrinterID());
                                 break;
                             }
                         }
@@ -963,17 +961,19 @@ public class PrinterHelper {
 
 
                                 // Deleted sub-products of a modified menu are printed with a " -"
-                                // prefix.
+                                // prefix, each on its own printer's ticket.
                                 for(ProductTicket productMenu :product.getListDelete()){
-                                    text = formatMax(" -" + productMenu.getNameProduct());
-                                    ticket2.align(0, text);
-                                    if (text.length() < TICKET_WIDTH) {
-                                        int numSpace = TICKET_WIDTH - text.length();
-                                        for (int s = 0; s < numSpace; s++) {
-                                            ticket2.append(" ");
+                                    if(productMenu.getPrinterID() == printer.getId()) {
+                                        text = formatMax(" -" + productMenu.getNameProduct());
+                                        ticket2.align(0, text);
+                                        if (text.length() < TICKET_WIDTH) {
+                                            int numSpace = TICKET_WIDTH - text.length();
+                                            for (int s = 0; s < numSpace; s++) {
+                                                ticket2.append(" ");
+                                            }
                                         }
+                                        ticket2.blankLine(1);
                                     }
-                                    ticket2.blankLine(1);
                                 }
 
                                 for(ProductTicket productMenu :product.getListUpdate()){
@@ -1697,18 +1697,20 @@ public class PrinterHelper {
 									}
 
 									for (ProductTicket productMenu : product.getListDelete()) {
-										str = " -" + productMenu.getNameProduct();
-										str = formatMax(str);
-										kitchenTicket.align(0, str);
+										if (productMenu.getPrinterID() == printer.getId()) {
+											str = " -" + productMenu.getNameProduct();
+											str = formatMax(str);
+											kitchenTicket.align(0, str);
 
-										if (str.length() < TICKET_WIDTH) {
-                                            int dif = TICKET_WIDTH - str.length();
-                                            for (int l = 0; l < dif; l++) {
-                                                kitchenTicket.append(" ");
+											if (str.length() < TICKET_WIDTH) {
+                                                int dif = TICKET_WIDTH - str.length();
+                                                for (int l = 0; l < dif; l++) {
+                                                    kitchenTicket.append(" ");
+                                                }
                                             }
-                                        }
 
-										kitchenTicket.blankLine(1);
+											kitchenTicket.blankLine(1);
+										}
 									}
 
 									for (ProductTicket productMenu : product.getListUpdate()) {
@@ -3011,7 +3013,6 @@ public class PrinterHelper {
                 if (product.getNote() != null) {
                     String[] tabNote = product.getNote().split(" ");
                     String stringNote = "";
-                    int checkBloc = 0;
                     for (int i = 0; i < tabNote.length; i++) {
                         String check = stringNote + " " + tabNote[i];
                         // For example, with a width of 10 and the note "aa bbb cccc dd", the lines
@@ -3019,7 +3020,6 @@ public class PrinterHelper {
                         // still becomes a line of its own.
                         if (check.length() <= TICKET_WIDTH) {
                             stringNote = stringNote + " " + tabNote[i];
-                            checkBloc = 0;
                         } else {
                             str = formatMax(stringNote);
                             ticket.align(0, str);
@@ -3031,25 +3031,19 @@ public class PrinterHelper {
                             }
                             ticket.blankLine(1);
                             stringNote = tabNote[i];
-                            // checkBloc set to 1 means the last word opened a new line that has
-                            // not been flushed yet. When the note ends in that state, the final
-                            // line is never printed by the check below.
-                            checkBloc = 1;
                         }
                     }
-                    if (checkBloc == 0) {
+                    // The last line, the one a wrapped word opened included, is printed here.
+                    str = formatMax(stringNote);
+                    ticket.align(0, str);
 
-                        str = formatMax(stringNote);
-                        ticket.align(0, str);
-
-                        if (str.length() < TICKET_WIDTH) {
-                            int numSpace = TICKET_WIDTH - str.length();
-                            for (int h = 0; h < numSpace; h++) {
-                                ticket.append(" ");
-                            }
+                    if (str.length() < TICKET_WIDTH) {
+                        int numSpace = TICKET_WIDTH - str.length();
+                        for (int h = 0; h < numSpace; h++) {
+                            ticket.append(" ");
                         }
-                        ticket.blankLine(1);
                     }
+                    ticket.blankLine(1);
 
                 }
 

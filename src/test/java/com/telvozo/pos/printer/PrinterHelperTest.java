@@ -8,6 +8,7 @@ import com.telvozo.pos.payment.PaymentInfoTicket_1;
 import com.telvozo.pos.ticket.EnteteInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.PrinterInfo;
+import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
@@ -21,7 +22,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -66,6 +71,75 @@ public class PrinterHelperTest {
             assertTrue(receipt.contains("CB" + " ".repeat(42 - 2 - 7) + "23,00 €"), receipt);
             assertTrue(receipt.endsWith("\u001DV\u0001"), receipt);
         }
+    }
+
+    /**
+     * A menu of the grill printer (1) whose drink goes to the bar printer (2), listed first: the
+     * grill's ticket keeps the menu with its cheddar, the bar's holds the menu's name and its drink
+     * only; when the menu is changed, each printer lists only its own removed items, on both kinds
+     * of change ticket; on the follow-up screen's ticket a note keeps its last wrapped word.
+     */
+    @Test
+    public void kitchenTicketsGiveEachPrinterItsOwnPartAndTheWholeNote() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (ServerSocket socket = new ServerSocket(9100, 5, loopback)) {
+            socket.setSoTimeout(10000);
+            PrinterInfo grill = new PrinterInfo(1, "Grill", loopback.getHostAddress(), "grill", "Réseau", 42, 1, "cuisine");
+            PrinterInfo bar = new PrinterInfo(2, "Bar", loopback.getHostAddress(), "bar", "Réseau", 42, 1, "cuisine");
+            List<PrinterInfo> printers = List.of(bar, grill);
+            AppLocal.printerCaisse = grill;
+            ProductInfoExt menu = new ProductInfoExt();
+            menu.setName("Menu Burger");
+            List<OptionItemOrder> cheddar = new ArrayList<>();
+            cheddar.add(new OptionItemOrder(-1, -1, 3, "cheddar", null, null, 1, false, 1.50, -1, 0, false));
+            List<ProductTicket> items = new ArrayList<>();
+            items.add(new ProductTicket(1, "Boisson", 7, "Coca", 1, 0, 2, 0));
+            TicketLineInfo line = new TicketLineInfo(menu, 1, 11.50, TVA10, new ArrayList<>(), cheddar, true, TVA10.getRate(), items, null, 0.0, null, false, null);
+            line.setPrinterID(1);
+            TicketInfo order = new TicketInfo();
+            order.addLine(line);
+            order.setNumero_order(7);
+
+            PrinterHelper helper = new PrinterHelper();
+            helper.printKitchenTickets(order, "Sur place", printers, List.of(line), true, false);
+            Map<String, String> tickets = receiveTickets(socket, 2);
+            assertTrue(tickets.get("Ticket 2/2").contains("Menu Burger") && tickets.get("Ticket 2/2").contains("+ cheddar"), tickets.get("Ticket 2/2"));
+            assertTrue(tickets.get("Ticket 1/2").contains("Coca") && !tickets.get("Ticket 1/2").contains("cheddar"), tickets.get("Ticket 1/2"));
+
+            line.getListDelete().add(new ProductTicket(1, "Boisson", 7, "Coca", 1, 0, 2, 0));
+            line.getListDelete().add(new ProductTicket(2, "Accompagnement", 8, "Frites", 1, 0, 1, 0));
+            line.setTypeUpdate("update");
+            helper.printKitchenTicketsMAJ(order, "Sur place", printers, List.of(), List.of(), List.of(line), false);
+            List<String> changes = new ArrayList<>(receiveTickets(socket, 2).values());
+            helper.printKitchenTicketsMAJ1(order, "Sur place", printers, List.of(line), List.of(), false);
+            changes.addAll(receiveTickets(socket, 2).values());
+            for (String ticket : changes) {
+                assertTrue(ticket.contains("Frites") != ticket.contains("Coca"), ticket);
+            }
+
+            AppLocal.printerEcranSuivi = new PrinterInfo(3, "Suivi", loopback.getHostAddress(), "suivi", "Réseau", 20, 1, "suivi");
+            ProductInfoExt burger = new ProductInfoExt();
+            burger.setName("Burger");
+            TicketLineInfo noted = new TicketLineInfo(burger, 1, 8, TVA10, new ArrayList<>(), new ArrayList<>(), false, TVA10.getRate(), new ArrayList<>(), null, 0.0, null, false, null);
+            noted.setNote("sans oignons bien cuits");
+            helper.printEcranSuiviTickets(order, "Sur place", List.of(noted));
+            String followUp = receiveTickets(socket, 1).get("Ticket 1/1");
+            assertTrue(followUp.contains("sans oignons bien") && followUp.contains("cuits"), followUp);
+        }
+    }
+
+    /**
+     * The given number of print jobs, by their "Ticket i/n" heading (they may come in any order).
+     */
+    private static Map<String, String> receiveTickets(ServerSocket printer, int jobs) throws Exception {
+        Map<String, String> tickets = new HashMap<>();
+        for (int k = 0; k < jobs; k++) {
+            String ticket = receive(printer);
+            Matcher heading = Pattern.compile("Ticket \\d/\\d").matcher(ticket);
+            assertTrue(heading.find(), ticket);
+            tickets.merge(heading.group(), ticket, String::concat);
+        }
+        return tickets;
     }
 
     /**
