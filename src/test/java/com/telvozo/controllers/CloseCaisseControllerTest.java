@@ -1,6 +1,7 @@
 package com.telvozo.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.telvozo.FxTestSupport.button;
 import static com.telvozo.FxTestSupport.onEdt;
@@ -14,8 +15,14 @@ import com.telvozo.data.loader.StaticSentence;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.DataLogicSales;
+import com.telvozo.pos.forms.JPanelView;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.sales.JXCaisse;
+import com.telvozo.pos.ticket.CaisseZ;
 import com.telvozo.pos.ticket.PrinterInfo;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -28,11 +35,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.stage.Window;
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -105,6 +115,7 @@ public class CloseCaisseControllerTest {
         }
         assertEquals("0 180 1", row(db, "SELECT CONCAT(ouverte, ' ', fond_close, ' ', user_close) FROM caisse"));
         assertEquals("20 2 22 22", row(db, "SELECT CONCAT(HT_AMOUNT, ' ', TAX_AMOUNT, ' ', TTC_AMOUNT, ' ', CUMUL) FROM CAISSE_Z"));
+
         db.close();
 
         // the journal's last closing event, signed after the line before it
@@ -121,6 +132,67 @@ public class CloseCaisseControllerTest {
         verifier.initVerify(DataLogicSales.getPublicKey());
         verifier.update(signed.getBytes(StandardCharsets.UTF_8));
         assertTrue(verifier.verify(Base64.getDecoder().decode(event[6])));
+
+        // the register open again, with the manager's sale: the Z of the closed one, printed from
+        // its report, still gives the cashier's sales alone
+        db = new Session(url + "caisse_test_close", "root", "");
+        for (String sql : new String[]{
+            "UPDATE caisse SET ouverte = 1, date_open = NOW() + INTERVAL 1 MINUTE",
+            "INSERT INTO RECEIPTS (ID, DATENEW) VALUES ('t2', NOW() + INTERVAL 2 MINUTE)",
+            "INSERT INTO TICKETS (ID, TICKETID, PERSON, STATUS, type, total, numero_order, paid, caisse) VALUES ('t2', 2, '1', 'paid', 'Sur Place', 5, 2, 1, 1)"}) {
+            new StaticSentence(db, sql).exec();
+        }
+        DataLogicSales dlSales = (DataLogicSales) app.getBean(DataLogicSales.class.getName());
+        LocalDate today = LocalDate.now();
+        CaisseZ z = dlSales.getCaisseZ(today.getYear(), today.getMonthValue()).get(0);
+        try (ServerSocket printer = new ServerSocket(9100, 5, loopback)) {
+            printer.setSoTimeout(10000);
+            EventQueue.invokeLater(() -> {
+                try {
+                    JXCaisse.showMessage(app, app, z, null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            waitFor(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof JXCaisse && w.isShowing()));
+            JXCaisse report = onEdt(() -> (JXCaisse) Arrays.stream(java.awt.Window.getWindows())
+                    .filter(w -> w instanceof JXCaisse && w.isShowing()).findFirst().get());
+            onEdt(() -> {
+                ((AbstractButton) find(report, "Imprimer")).doClick();
+                report.dispose();
+                return null;
+            });
+            String zReport = receive(printer);
+            assertTrue(zReport.contains("Caissier : 22,00 €") && !zReport.contains("Manager : "), zReport);
+        }
+        db.close();
+
+        // a till whose register is not found (another token): the history's closings stay disabled
+        String token = AppLocal.token;
+        AppLocal.token = "caisse9";
+        JPanelView history = (JPanelView) app.getBean("com.telvozo.pos.sales.JPanelHistoriqueCaisse");
+        onEdt(() -> {
+            history.activate();
+            return null;
+        });
+        for (String closing : List.of("Z Jounalier", "Z Mensuel", "Z Annuel")) {
+            assertFalse(find((Container) history, closing).isEnabled(), closing);
+        }
+        AppLocal.token = token;
+    }
+
+    /** The button of this text in the Swing component tree, or null. */
+    private static Component find(Container parent, String text) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return c;
+            }
+            Component found = c instanceof Container ? find((Container) c, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String row(Session db, String sql) throws Exception {

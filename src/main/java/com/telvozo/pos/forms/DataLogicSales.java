@@ -1423,6 +1423,10 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         return caByUser(SCOPE_CAISSE, AppLocal.token);
     }
 
+    public List<UserCaisseInfo> getCAbyUserByCaisseId(int idZ) throws BasicException {
+        return caByUser(SCOPE_Z, idZ);
+    }
+
     public List<UserCaisseInfo> getCAbyUserXDay(int year, int month, int day) throws BasicException {
         return caByUser(SCOPE_DAY, year, month, day);
     }

@@ -714,16 +714,17 @@ public class JPanelHistoriqueCaisse extends javax.swing.JPanel implements JPanel
         loadCaisseZ();
         loadHistory();
         // These settings are overridden right below by the closure-based rule, so the open state
-        // of the register has no lasting effect on the buttons.
+        // of the register has no lasting effect on the buttons; without a register, the closings
+        // stay disabled.
         if (caisse != null) {
             jResetJ.setEnabled(caisse.isOuverte());
             jResetA.setEnabled(true);
             jResetM.setEnabled(true);
         }
 
-        jResetA.setEnabled(!dlItems.isClotured("a"));
-        jResetM.setEnabled(!dlItems.isClotured("m") && !dlItems.isClotured("a"));
-        jResetJ.setEnabled(!dlItems.isClotured("j") && !dlItems.isClotured("m") && !dlItems.isClotured("a"));
+        jResetA.setEnabled(caisse != null && !dlItems.isClotured("a"));
+        jResetM.setEnabled(caisse != null && !dlItems.isClotured("m") && !dlItems.isClotured("a"));
+        jResetJ.setEnabled(caisse != null && !dlItems.isClotured("j") && !dlItems.isClotured("m") && !dlItems.isClotured("a"));
     }
 
     @Override

@@ -352,9 +352,7 @@ public class JXCaisse extends javax.swing.JDialog {
             this.nbProductDiver = dlSales.getNbProduitDiversByCaisseId(idCaisse);
             taxes = dlSales.getTaxeByDateByIdCaisse(idCaisse);
             taxesDivers = dlSales.getTaxeDiversByDateByIDCaisse(idCaisse);
-            // Per-user totals here use the same unscoped query as the "caisse" X report, not one
-            // filtered by idCaisse.
-            this.users = dlSales.getCAbyUser();
+            this.users = dlSales.getCAbyUserByCaisseId(idCaisse);
 
             setTitle("Rapport Z caisse");
         } else {
