@@ -417,14 +417,15 @@ public class JPanelOrderLivraison extends javax.swing.JPanel implements JPanelVi
     }
 
     /**
-     * Saves the new livreur for ticketCurrent and then updates the livreur cell of the given row.
-     * It does nothing when no ticket is current. The table is only changed after the database
-     * update succeeds.
+     * Saves the new livreur for ticketCurrent, keeps it on the ticket, and then updates the
+     * livreur cell of the given row. It does nothing when no ticket is current. The ticket and the
+     * table are only changed after the database update succeeds.
      */
     private void persistUpdateLivreur(int rowSelected, LivreurInfo livreur) {
         if (ticketCurrent != null) {
             try {
                 dlSales.updateLivreurOnTicket(ticketCurrent.getId(), livreur.getId());
+                ticketCurrent.setLivreur(livreur);
                 modelOrder.setValueAt(livreur.getName(), rowSelected, COL_LIVREUR);
                 modelOrder.fireTableDataChanged();
             } catch (BasicException ex) {

@@ -14,14 +14,19 @@ import com.telvozo.data.loader.StaticSentence;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.ticket.LivreurInfo;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
@@ -37,6 +42,9 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -230,6 +238,49 @@ public class TablesTrackingDeliveryTest {
         JPanelOrderLivraison list = (JPanelOrderLivraison) app.getBean(LV_LIST);
         assertEquals(1, onEdt(() -> find(list, JTable.class).get(0).getRowCount()));
         assertTrue(onEdt(() -> find(list, JLabel.class).stream().anyMatch(l -> Formats.CURRENCY.formatValue(12.0).equals(l.getText()))));
+
+        // its delivery person changed to Ali, then back to Paul, from the list: saved each time
+        JTable orders = onEdt(() -> find(list, JTable.class).get(0));
+        for (String livreur : List.of("Ali", "Paul")) {
+            changeLivreur(orders, livreur);
+            waitFor(() -> List.of(livreur).equals(uncheckedList(
+                    "SELECT P.NAME FROM TICKETS T JOIN PEOPLE P ON P.ID = T.livreur WHERE T.type = 'En Livraison'")));
+        }
+    }
+
+    /** Chooses the delivery person of the list's first order in the dialog of its cell. */
+    private static void changeLivreur(JTable orders, String name) throws Exception {
+        Rectangle cell = onEdt(() -> {
+            orders.setRowSelectionInterval(0, 0);
+            return orders.getCellRect(0, 8, true);
+        });
+        EventQueue.invokeLater(() -> orders.dispatchEvent(
+                new MouseEvent(orders, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 1, false)));
+        waitFor(() -> livreurDialog() != null);
+        onEdt(() -> {
+            JDialog dialog = livreurDialog();
+            JComboBox<?> livreurs = find(dialog.getContentPane(), JComboBox.class).get(0);
+            for (int i = 0; i < livreurs.getItemCount(); i++) {
+                if (name.equals(((LivreurInfo) livreurs.getItemAt(i)).getName())) {
+                    livreurs.setSelectedIndex(i);
+                }
+            }
+            find(dialog.getContentPane(), JButton.class).stream().filter(b -> "Sauvegarder".equals(b.getText())).findFirst().get().doClick();
+            return null;
+        });
+    }
+
+    private static JDialog livreurDialog() {
+        return Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()
+                && "Mise à jour de livreur".equals(((JDialog) w).getTitle())).map(w -> (JDialog) w).findFirst().orElse(null);
+    }
+
+    private static List<String> uncheckedList(String sql) {
+        try {
+            return list(sql);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
