@@ -212,31 +212,30 @@ public class ArchivPeriode{
 
         StringBuilder builderEmprinteGrandPeriode = new StringBuilder();
 
-        // The amount is truncated toward zero when cast to long, not rounded, so an amount stored
-        // as 0.29 that is slightly under in binary can become 28.
+        // Amounts are rounded to the cent, so 0.29, slightly under in binary, gives 29.
         if (this.tva5 > 0) {
-            builderEmprinteGrandPeriode.append("0550:").append((long) (this.tva5 * 100));
+            builderEmprinteGrandPeriode.append("0550:").append(Math.round(this.tva5 * 100));
         }
 
         if (this.tva10 > 0) {
 
             if (this.tva5 > 0) {
-                builderEmprinteGrandPeriode.append("|1000:").append((long) (this.tva10 * 100));
+                builderEmprinteGrandPeriode.append("|1000:").append(Math.round(this.tva10 * 100));
             } else {
-                builderEmprinteGrandPeriode.append("1000:").append((long) (this.tva10 * 100));
+                builderEmprinteGrandPeriode.append("1000:").append(Math.round(this.tva10 * 100));
             }
         }
         // The separator depends only on tva10. When tva5 > 0 and tva10 = 0, the 2000 part is
         // appended with no "|" before it.
         if (this.tva20 > 0) {
             if (this.tva10 > 0) {
-                builderEmprinteGrandPeriode.append("|2000:").append((long) (this.tva20 * 100));
+                builderEmprinteGrandPeriode.append("|2000:").append(Math.round(this.tva20 * 100));
             } else {
-                builderEmprinteGrandPeriode.append("2000:").append((long) (this.tva20 * 100));
+                builderEmprinteGrandPeriode.append("2000:").append(Math.round(this.tva20 * 100));
             }
 
         }
-        builderEmprinteGrandPeriode.append(",").append((long) (this.cumul * 100));
+        builderEmprinteGrandPeriode.append(",").append(Math.round(this.cumul * 100));
         // A null timestampGDH makes the date formatting fail.
         builderEmprinteGrandPeriode.append(",").append(DataLogicSales.dateSignatureFormat.format(this.timestampGDH));
         builderEmprinteGrandPeriode.append(",").append("archivage");

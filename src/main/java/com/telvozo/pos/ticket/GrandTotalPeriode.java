@@ -215,28 +215,28 @@ public class GrandTotalPeriode extends Signed {
         StringBuilder builderEmprinteGrandPeriode = new StringBuilder();
 
         if (this.tva5 > 0) {
-            builderEmprinteGrandPeriode.append("0550:").append((long) (this.tva5 * 100));
+            builderEmprinteGrandPeriode.append("0550:").append(Math.round(this.tva5 * 100));
         }
 
         if (this.tva10 > 0) {
 
             if (this.tva5 > 0) {
-                builderEmprinteGrandPeriode.append("|1000:").append((long) (this.tva10 * 100));
+                builderEmprinteGrandPeriode.append("|1000:").append(Math.round(this.tva10 * 100));
             } else {
-                builderEmprinteGrandPeriode.append("1000:").append((long) (this.tva10 * 100));
+                builderEmprinteGrandPeriode.append("1000:").append(Math.round(this.tva10 * 100));
             }
         }
         // The separator is chosen from tva10 only, so with tva5 set and tva10 at zero the 2000
         // part is joined without "|".
         if (this.tva20 > 0) {
             if (this.tva10 > 0) {
-                builderEmprinteGrandPeriode.append("|2000:").append((long) (this.tva20 * 100));
+                builderEmprinteGrandPeriode.append("|2000:").append(Math.round(this.tva20 * 100));
             } else {
-                builderEmprinteGrandPeriode.append("2000:").append((long) (this.tva20 * 100));
+                builderEmprinteGrandPeriode.append("2000:").append(Math.round(this.tva20 * 100));
             }
 
         }
-        builderEmprinteGrandPeriode.append(",").append((long) (this.cumul * 100));
+        builderEmprinteGrandPeriode.append(",").append(Math.round(this.cumul * 100));
         builderEmprinteGrandPeriode.append(",").append(DataLogicSales.dateSignatureFormat.format(this.timestampGDH));
         builderEmprinteGrandPeriode.append(",").append(this.id);
 

@@ -16,6 +16,7 @@ import com.telvozo.pos.payment.PaymentInfoCash_original;
 import com.telvozo.pos.ticket.ArchivPeriode;
 import com.telvozo.pos.ticket.CaisseInfo;
 import com.telvozo.pos.ticket.CaisseZ;
+import com.telvozo.pos.ticket.GrandTotalPeriode;
 import com.telvozo.pos.ticket.GrandTotalTicket;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
@@ -67,6 +68,11 @@ public class ArchivageUtilsTest {
         verifier.initVerify(DataLogicSales.getPublicKey());
         verifier.update((archive.getEmprinteWithoutPreviousSignature() + ",N,").getBytes(StandardCharsets.UTF_8));
         assertTrue(verifier.verify(Base64.getDecoder().decode(archive.getSignature())));
+        // amounts are signed to the cent: 0.29, just under it in binary, is 29 cents
+        assertTrue(new ArchivPeriode(month, 0.29, 0.29, 0, 0.29, 0, null, "m", new Date(), null)
+                .getEmprinteWithoutPreviousSignature().startsWith("1000:29,29,"));
+        assertTrue(new GrandTotalPeriode(month, 0.29, 0.29, 0, 0.29, 0, null, "m", new Date())
+                .getEmprinteWithoutPreviousSignature().startsWith("1000:29,29,"));
         File zip = new File(folder.toFile(), "procaisse-properties" + File.separator + "archive" + File.separator + month + ".zip");
         Map<String, String> files = new HashMap<>();
         try (ZipFile z2 = new ZipFile(zip)) {
