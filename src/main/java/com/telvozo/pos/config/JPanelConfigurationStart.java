@@ -61,11 +61,11 @@ public class JPanelConfigurationStart extends JPanel implements JPanelView {
 
         if (oApp != null) {
             // Inside a running application the Exit button is hidden, and the config file name is
-            // read from the application's properties.
+            // read from the application's properties; without one, the default settings file.
             jbtnExit.setVisible(false);
         }
 
-        config = new AppConfig(oApp.getProperties().getConfigFile());//On récupere le fichier de conf selon l'app
+        config = new AppConfig(oApp == null ? AppConfig.getDefaultFile() : oApp.getProperties().getConfigFile());//On récupere le fichier de conf selon l'app
 
         m_panelconfig = new ArrayList<PanelConfig>();
 
