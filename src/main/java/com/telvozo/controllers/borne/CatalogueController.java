@@ -734,16 +734,20 @@ public class CatalogueController {
      * Line price is the product price plus every chosen supplement price and every chosen menu
      * item price. Example: 8.50 + 1.00 + 2.00 = 11.50 for one unit.
      */
+    private double priceWithChoices(double price) {
+        for (OptionItemOrder optionItemOrder : listChoiceSupplement) {
+            price = price + optionItemOrder.getPrice();
+        }
+        for (ProductTicket item : listProducts) {
+            price = price + item.getPriceProduct();
+        }
+        return price;
+    }
+
     public void addProduct_Options() throws BasicException {
         int index = existProduct();
         if (index == -1) {
-            double price = productCurrent.getPriceSell();
-            for (OptionItemOrder optionItemOrder : listChoiceSupplement) {
-                price = price + optionItemOrder.getPrice();
-            }
-            for (ProductTicket item : listProducts) {
-                price = price + item.getPriceProduct();
-            }
+            double price = priceWithChoices(productCurrent.getPriceSell());
             // The lists are copied so the ticket line does not share them with the selection
             // lists, which are replaced just below.
             List<OptionItemOrder> listSupplement = new ArrayList<>();
@@ -1143,14 +1147,7 @@ public class CatalogueController {
      */
     private void validateUpdate() throws BasicException {
         //update ticket line info
-        double price = currentLine.getPriceProduct();
-        for (OptionItemOrder optionItemOrder : listChoiceSupplement) {
-            price = price + optionItemOrder.getPrice();
-        }
-        for (ProductTicket item : listProducts) {
-            price = price + item.getPriceProduct();
-        }
-        currentLine.setPrice(price);
+        currentLine.setPrice(priceWithChoices(currentLine.getPriceProduct()));
         currentLine.setListIngredients(listChoiceIngredient);
         currentLine.setListProducts(listProducts);
         currentLine.setListSupplements(listChoiceSupplement);
