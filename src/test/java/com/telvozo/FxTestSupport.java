@@ -2,10 +2,13 @@ package com.telvozo;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -13,7 +16,7 @@ import javafx.scene.control.Button;
 
 /**
  * What the screen tests share: running on the JavaFX or Swing thread and waiting, finding a button
- * by its text.
+ * by its text, or a Swing component by a test.
  */
 public final class FxTestSupport {
 
@@ -25,6 +28,22 @@ public final class FxTestSupport {
         for (Node n : root.lookupAll(".button")) {
             if (n instanceof Button && text.equals(((Button) n).getText())) {
                 return (Button) n;
+            }
+        }
+        return null;
+    }
+
+    /** The first component under container that matches, searched depth first, or null. */
+    public static Component find(Container container, Predicate<Component> match) {
+        for (Component c : container.getComponents()) {
+            if (match.test(c)) {
+                return c;
+            }
+            if (c instanceof Container) {
+                Component found = find((Container) c, match);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

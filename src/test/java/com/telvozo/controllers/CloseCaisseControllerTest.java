@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.telvozo.FxTestSupport.button;
+import static com.telvozo.FxTestSupport.find;
 import static com.telvozo.FxTestSupport.onEdt;
 import static com.telvozo.FxTestSupport.onFx;
 import static com.telvozo.FxTestSupport.waitFor;
@@ -20,7 +21,6 @@ import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.sales.JXCaisse;
 import com.telvozo.pos.ticket.CaisseZ;
 import com.telvozo.pos.ticket.PrinterInfo;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
@@ -116,8 +116,6 @@ public class CloseCaisseControllerTest {
         assertEquals("0 180 1", row(db, "SELECT CONCAT(ouverte, ' ', fond_close, ' ', user_close) FROM caisse"));
         assertEquals("20 2 22 22", row(db, "SELECT CONCAT(HT_AMOUNT, ' ', TAX_AMOUNT, ' ', TTC_AMOUNT, ' ', CUMUL) FROM CAISSE_Z"));
 
-        db.close();
-
         // the journal's last closing event, signed after the line before it
         List<String> journal = Files.readAllLines(new File(AppLocal.JOURNAL_FILE).toPath());
         int last = journal.size() - 1;
@@ -135,7 +133,6 @@ public class CloseCaisseControllerTest {
 
         // the register open again, with the manager's sale: the Z of the closed one, printed from
         // its report, still gives the cashier's sales alone
-        db = new Session(url + "caisse_test_close", "root", "");
         for (String sql : new String[]{
             "UPDATE caisse SET ouverte = 1, date_open = NOW() + INTERVAL 1 MINUTE",
             "INSERT INTO RECEIPTS (ID, DATENEW) VALUES ('t2', NOW() + INTERVAL 2 MINUTE)",
@@ -158,7 +155,7 @@ public class CloseCaisseControllerTest {
             JXCaisse report = onEdt(() -> (JXCaisse) Arrays.stream(java.awt.Window.getWindows())
                     .filter(w -> w instanceof JXCaisse && w.isShowing()).findFirst().get());
             onEdt(() -> {
-                ((AbstractButton) find(report, "Imprimer")).doClick();
+                ((AbstractButton) find(report, c -> c instanceof AbstractButton && "Imprimer".equals(((AbstractButton) c).getText()))).doClick();
                 report.dispose();
                 return null;
             });
@@ -176,23 +173,9 @@ public class CloseCaisseControllerTest {
             return null;
         });
         for (String closing : List.of("Z Jounalier", "Z Mensuel", "Z Annuel")) {
-            assertFalse(find((Container) history, closing).isEnabled(), closing);
+            assertFalse(find((Container) history, c -> c instanceof AbstractButton && closing.equals(((AbstractButton) c).getText())).isEnabled(), closing);
         }
         AppLocal.token = token;
-    }
-
-    /** The button of this text in the Swing component tree, or null. */
-    private static Component find(Container parent, String text) {
-        for (Component c : parent.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return c;
-            }
-            Component found = c instanceof Container ? find((Container) c, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String row(Session db, String sql) throws Exception {

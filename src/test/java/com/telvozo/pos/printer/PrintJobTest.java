@@ -1,5 +1,6 @@
 package com.telvozo.pos.printer;
 
+import static com.telvozo.FxTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -19,7 +20,6 @@ import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.UserInfo;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -38,7 +38,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -194,22 +193,6 @@ public class PrintJobTest {
             return texts;
         });
         assertTrue(shown.contains("1 x Burger  12,50 €\n\nTotal : 12,50 €\nMerci"), shown.toString());
-    }
-
-    /** The first component inside the container that matches. */
-    private static Component find(Container container, Predicate<Component> match) {
-        for (Component c : container.getComponents()) {
-            if (match.test(c)) {
-                return c;
-            }
-            if (c instanceof Container) {
-                Component found = find((Container) c, match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What one print job sends, read until the printer's connection is closed. */
